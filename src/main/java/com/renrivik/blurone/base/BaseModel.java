@@ -1,0 +1,4 @@
+package com.renrivik.blurone.base;
+
+public abstract class BaseModel {
+}

@@ -1,0 +1,534 @@
+package com.renrivik.blurone.control;
+
+import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.Window;
+import android.widget.Toast;
+
+import com.commit451.nativestackblur.NativeStackBlur;
+import com.renrivik.blurone.MainActivity;
+import com.renrivik.blurone.R;
+import com.renrivik.blurone.LoadingDialog;
+import com.renrivik.blurone.payhelper.PayTokenHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Blurs a wallpaper on a worker thread, optionally blurring only a dock band, then sets, saves or
+ * shares the result. The progress dialog only appears when the context is a MainActivity.
+ */
+public class BlurTask extends AsyncTask<BlurData, Integer, Boolean> {
+    private int mode;
+    private Context context;
+    private int screenWidth;
+    /**
+     * With 0.16, scalePR is 1 / 0.16 = 6.25, the multiplier applied to the blur setting.
+     */
+    private float blurScale = 0.16f;
+    private String picturesDir;
+    private String picFolder = "BluronePic";
+    private String wallFolder = "BluroneWall";
+    private BlurData settings;
+    private LoadingDialog dialog;
+    private WallpaperManager wallpaperManager;
+
+    public BlurTask(int mode, Context context, int screenWidth, BlurData settings) {
+        this.mode = mode;
+        this.context = context;
+        this.screenWidth = screenWidth;
+        this.settings = settings;
+        this.wallpaperManager = WallpaperManager.getInstance(context);
+        initDirectory();
+    }
+
+    private Path createRoundRectPath(RectF rect, float radius) {
+        float left = rect.left;
+        float right = rect.right;
+        float top = rect.top;
+        float bottom = rect.bottom;
+        // Clamp so opposite corners never overlap. A 100 x 40 rect allows at most radius 20.
+        radius = Math.min(radius, Math.min((right - left) / 2, (bottom - top) / 2));
+
+        Path path = new Path();
+        // The path starts just after the top-left corner and runs clockwise. Each corner is a
+        // quadratic curve with its control point on the true corner.
+        path.moveTo(left + radius, top);
+
+        path.lineTo(right - radius, top);
+        path.quadTo(right, top, right, top + radius);
+
+        path.lineTo(right, bottom - radius);
+        path.quadTo(right, bottom, right - radius, bottom);
+
+        path.lineTo(left + radius, bottom);
+        path.quadTo(left, bottom, left, bottom - radius);
+
+        path.lineTo(left, top + radius);
+        path.quadTo(left, top, left + radius, top);
+
+        path.close();
+        return path;
+    }
+
+    private void initDirectory() {
+        picturesDir = Environment.DIRECTORY_PICTURES;
+    }
+
+    private void showDialog(int mode) {
+        if (context instanceof MainActivity) {
+            MainActivity activity = (MainActivity) context;
+            // Showing a dialog for a finishing activity can fail with a bad window token.
+            if (activity.isFinishing()) return;
+
+            if (dialog == null) {
+                dialog = new LoadingDialog(context);
+            }
+
+            // Mode 0 is setting the wallpaper, 1 is saving, and any other value is calculating.
+            if (mode == 0) {
+                dialog.setMessage(getResString(R.string.setting));
+            } else if (mode == 1) {
+                dialog.setMessage(getResString(R.string.saving));
+            } else {
+                dialog.setMessage(getResString(R.string.calculating));
+            }
+
+            dialog.setCancelable(true);
+            if (!dialog.isShowing()) {
+                Window window = dialog.getWindow();
+                android.view.WindowManager.LayoutParams params = window.getAttributes();
+                window.setGravity(Gravity.CENTER);
+
+                DisplayMetrics metrics = new DisplayMetrics();
+                ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+                // The dialog takes 98% of the screen width. Example: 1080 px gives 1058 px.
+                params.width = (int) (metrics.widthPixels * 0.98);
+                window.setAttributes(params);
+                dialog.show();
+            }
+        }
+    }
+
+    private int dpToPx(int dp) {
+        float density = context.getResources().getDisplayMetrics().density;
+        // Adding 0.5 rounds to the nearest pixel. Example: 80 dp at density 2.625 gives 210.
+        int pixel = (int) ((dp * density) + 0.5f);
+        return pixel;
+    }
+
+    private void dismissDialog() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+    private String getResString(int resId) {
+        return context.getString(resId);
+    }
+
+    protected Boolean processBlur(BlurData... params) {
+        try {
+            Bitmap resultS = null;
+            BlurData settings = params[0];
+            int blurradius = settings.blur;
+            float scalePR = 1.0f / blurScale;
+
+            if (settings.isDockEnabled() && PayTokenHelper.hasPay()) {
+
+                if (settings.blur > 0) {
+                    // Radius example: settings.blur is an int, so blur 10 gives 10 / 4 = 2 by
+                    // integer division, then 2 * 6.25 = 12.5, truncated to 12. Any blur from 1 to
+                    // 3 gives radius 0.
+                    resultS = NativeStackBlur.process(settings.getSourceBitmap(), (int) ((settings.blur / 4) * scalePR));
+                } else {
+                    resultS = settings.getSourceBitmap();
+                }
+
+                boolean scaled = false;
+                if (resultS.getWidth() != screenWidth) {
+                    scaled = true;
+                }
+                Bitmap blurDest;
+                if (settings.isDockRounded() && scaled) {
+                    int offset = 0;
+                    // Centre crop to the screen width. Example: a 1440 px wide blur on a 1080 px
+                    // screen gives offset (1440 - 1080) / 2 = 180 and width 1080. A narrower
+                    // bitmap keeps offset 0 and its own width.
+                    if (resultS.getWidth() >= screenWidth) {
+                        offset = (resultS.getWidth() - screenWidth) / 2;
+                    }
+                    int width = 0;
+                    if (resultS.getWidth() >= screenWidth) {
+                        width = screenWidth;
+                    } else {
+                        width = resultS.getWidth();
+                    }
+
+                    resultS = Bitmap.createBitmap(resultS, offset, 0, width, resultS.getHeight());
+
+                    // Cropped with the same offset and width as the blurred copy, so the mask and
+                    // both bitmaps share one coordinate space.
+                    blurDest = Bitmap.createBitmap(settings.getSourceBitmap(), offset, 0, width, resultS.getHeight());
+                } else {
+                    blurDest = Bitmap.createBitmap(settings.getSourceBitmap());
+                }
+
+                Canvas canvasR = new Canvas(blurDest);
+
+                if (settings.isDockRounded()) {
+                    // Cut the blurred dock area out with a rounded mask and draw it over the original
+                    Bitmap maskBitmap = Bitmap.createBitmap(blurDest.getWidth(), blurDest.getHeight(), Bitmap.Config.ARGB_8888);
+                    Canvas maskCanvas = new Canvas(maskBitmap);
+                    Paint maskPaint = new Paint();
+                    maskPaint.setAntiAlias(true);
+                    maskPaint.setFilterBitmap(true);
+                    int rw = dpToPx(120);
+                    int rh = dpToPx(120);
+                    // Side padding is a percentage of 120 dp. Example: padding 50 at density 2
+                    // gives rw 240 and dockLeft 120 px, with the same inset on the right.
+                    float dockLeft = 1 * settings.getDockSidePadding() * rw / 100;
+                    float dockRight = resultS.getWidth() - dockLeft;
+                    int dockPaddingTB = 1 * settings.getDockVerticalPadding() * rh / 100;
+
+                    // dockVCenter and getDockHeight() are fractions of the bitmap height. Example:
+                    // height 2000, centre 0.9, height 0.1 gives top 1700 and bottom 1900.
+                    float dockTop = resultS.getHeight() * (settings.dockVCenter - settings.getDockHeight() / 2.0f);
+                    float dockBottom = resultS.getHeight() * (settings.dockVCenter + settings.getDockHeight() / 2.0f);
+
+                    RectF rect = new RectF(dockLeft, 1 + dockTop, dockRight, -1 + dockBottom);
+                    Rect desRect = new Rect(0, (int) dockTop, resultS.getWidth(), (int) dockBottom);
+                    // Corner radius is a percentage of 80 dp. createRoundRectPath caps it at half
+                    // the shorter side.
+                    Path path = createRoundRectPath(rect, 1 * dpToPx(80) * settings.getDockCornerRadius() / 100);
+                    maskPaint.setColor(0xFF000000);
+                    maskCanvas.drawPath(path, maskPaint);
+                    maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+                    maskPaint.setColor(0xFF000000);
+
+                    maskCanvas.drawBitmap(resultS, desRect, desRect, maskPaint);
+                    maskPaint.setXfermode(null);
+                    canvasR.drawBitmap(maskBitmap, 0, 0, maskPaint);
+                } else {
+                    // Square dock: the blurred band is copied onto the sharp copy at the same
+                    // rectangle, so only the band looks blurred.
+                    Rect srcRect = new Rect(0, (int) (resultS.getHeight() * (settings.dockVCenter - settings.getDockHeight() / 2.0f)),
+                            resultS.getWidth(),
+                            (int) (resultS.getHeight() * (settings.dockVCenter + settings.getDockHeight() / 2.0f)));
+                    Rect dstRect = new Rect(srcRect.left, srcRect.top, srcRect.right, srcRect.bottom);
+                    canvasR.drawBitmap(resultS, srcRect, dstRect, null);
+                }
+                settings.setResultBitmap(blurDest);
+            } else {
+                // Without an enabled, paid dock the whole image is blurred. With blur 0 the source
+                // bitmap itself becomes the result, so the tint below is drawn straight onto the
+                // source.
+                settings.setResultBitmap(settings.blur == 0 ? settings.getSourceBitmap() : NativeStackBlur.process(settings.getSourceBitmap(), (int) ((settings.blur / 4) * scalePR)));
+            }
+
+            // Drawing requires the result bitmap to be mutable.
+            Canvas canvas = new Canvas(settings.getResultBitmap());
+            Rect fullRect = new Rect(0, 0, settings.getResultBitmap().getWidth(), settings.getResultBitmap().getHeight());
+            if (settings.isDockEnabled() && PayTokenHelper.hasPay()) {
+                // With a dock, the tint and dim cover only the dock band, not the whole image.
+                fullRect.set(0, (int) (settings.getResultBitmap().getHeight() * (settings.dockVCenter - settings.getDockHeight() / 2.0f)),
+                        settings.getResultBitmap().getWidth(),
+                        (int) (settings.getResultBitmap().getHeight() * (settings.dockVCenter + settings.getDockHeight() / 2.0f)));
+                if (settings.isDockRounded()) {
+                    float maxBarHeight = settings.getResultBitmap().getHeight() * settings.getDockHeight();
+                    int rw = dpToPx(120);
+                    int rh = dpToPx(120);
+                    float dockLeft = 1 * settings.getDockSidePadding() * rw / 100;
+                    float dockRight = settings.getResultBitmap().getWidth() - dockLeft;
+                    int dockPaddingTB = 1 * settings.getDockVerticalPadding() * rh / 100;
+
+                    float dockTop = settings.getResultBitmap().getHeight() * (settings.dockVCenter - settings.getDockHeight() / 2.0f);
+                    float dockBottom = settings.getResultBitmap().getHeight() * (settings.dockVCenter + settings.getDockHeight() / 2.0f);
+
+                    float tom = 1 * dpToPx(80) * settings.getDockCornerRadius() / 100;
+                    RectF rectf = new RectF(dockLeft, 1 + dockTop, dockRight, -1 + dockBottom);
+                    Path rectPath = createRoundRectPath(rectf, tom);
+
+                    // depth is the alpha of the colour tint, and 0 skips it. The dim is drawn
+                    // after the tint so it darkens the tinted area as well.
+                    if (settings.depth != 0) {
+                        Paint paint = new Paint();
+                        paint.setAntiAlias(true);
+                        paint.setColor(Color.argb(settings.depth, (int) (settings.red * 1 * 1.0f), (int) (settings.green * 1 * 1.0f), (int) (settings.blue * 1 * 1.0f)));
+                        canvas.drawPath(rectPath, paint);
+                    }
+
+                    if (settings.dim != 0) {
+                        Paint paint = new Paint();
+                        paint.setAntiAlias(true);
+                        paint.setColor(Color.argb(settings.dim, 0, 0, 0));
+                        canvas.drawPath(rectPath, paint);
+                    }
+
+                } else {
+                    if (settings.depth != 0) {
+                        Paint paint = new Paint();
+                        paint.setAntiAlias(true);
+                        paint.setColor(Color.argb(settings.depth, (int) (settings.red * 1 * 1.0f), (int) (settings.green * 1 * 1.0f), (int) (settings.blue * 1 * 1.0f)));
+                        canvas.drawRect(fullRect, paint);
+                    }
+
+                    if (settings.dim != 0) {
+                        Paint paint = new Paint();
+                        paint.setAntiAlias(true);
+                        paint.setColor(Color.argb(settings.dim, 0, 0, 0));
+                        canvas.drawRect(fullRect, paint);
+                    }
+                }
+            } else {
+                if (settings.depth != 0) {
+                    Paint paint = new Paint();
+                    paint.setAntiAlias(true);
+                    paint.setColor(Color.argb(settings.depth, (int) (settings.red * 1 * 1.0f), (int) (settings.green * 1 * 1.0f), (int) (settings.blue * 1 * 1.0f)));
+                    canvas.drawRect(fullRect, paint);
+                }
+
+                if (settings.dim != 0) {
+                    Paint paint = new Paint();
+                    paint.setAntiAlias(true);
+                    paint.setColor(Color.argb(settings.dim, 0, 0, 0));
+                    canvas.drawRect(fullRect, paint);
+                }
+            }
+
+            if (settings.blurWall) {
+                if (settings.wallType == 0) {
+                    // setBitmap without flags applies to both the home and the lock screen.
+                    wallpaperManager.setBitmap(settings.getResultBitmap());
+                } else if (settings.wallType == 1) {
+                    try {
+                        // Separate home and lock wallpapers need API 24. Older versions, and any
+                        // failure, fall back to setting both.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            wallpaperManager.setBitmap(settings.getResultBitmap(), null, true, WallpaperManager.FLAG_SYSTEM);
+                        } else {
+                            wallpaperManager.setBitmap(settings.getResultBitmap());
+                        }
+                    } catch (Exception ignored) {
+                        wallpaperManager.setBitmap(settings.getResultBitmap());
+                    }
+                } else if (settings.wallType == 2) {
+                    try {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            wallpaperManager.setBitmap(settings.getResultBitmap(), null, true, WallpaperManager.FLAG_LOCK);
+                        } else {
+                            wallpaperManager.setBitmap(settings.getResultBitmap());
+                        }
+                    } catch (Exception ignored) {
+                        wallpaperManager.setBitmap(settings.getResultBitmap());
+                    }
+                }
+            }
+
+            if (settings.saveGallery || settings.sharePic) {
+                File pictureFile;
+                // This path must match the one rebuilt in showResult, or sharing will not find the
+                // file.
+                if (settings.blurWall)
+                    pictureFile = new File(Environment
+                            .getExternalStorageDirectory().getPath()
+                            + "/" + picturesDir + "/" + wallFolder + "/wall"
+                            + settings.filePath);
+                else
+                    pictureFile = new File(Environment
+                            .getExternalStorageDirectory().getPath()
+                            + "/" + picturesDir + "/" + picFolder + "/blur"
+                            + settings.filePath);
+                // saveBitmap swallows I/O errors, so this step never fails the task.
+                saveBitmap(settings.getResultBitmap(), pictureFile);
+                notifyMediaScanner(pictureFile);
+            }
+        } catch (Exception e) {
+            // Any failure while blurring, setting the wallpaper or saving ends the task with
+            // false.
+            return false;
+        }
+        // Here settings is the field set in the constructor, not params[0]. The local of the same
+        // name only exists inside the try block. Persisting is skipped whenever the try block
+        // returned false.
+        if(settings.wallPicMode) {
+
+            String blurDataJson = new com.google.gson.Gson().toJson(settings);
+            // commit() writes synchronously, which is acceptable on this worker thread.
+            context.getSharedPreferences("FirstPrefsFile",Context
+                    .MODE_PRIVATE).edit().putString("blurData",blurDataJson).commit();
+        }
+        return true;
+    }
+
+    public void saveBitmap(Bitmap bitmap, File file) {
+        if (file == null) {
+            return;
+        }
+        try {
+            // Deleting first means an existing file with the same name is replaced. A failed
+            // delete is ignored.
+            file.delete();
+        } catch (Exception e) {
+        }
+        try {
+            FileOutputStream outputStream = new FileOutputStream(file);
+            // PNG is lossless, so the quality value 100 has no effect.
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            outputStream.close();
+        } catch (IOException e) {
+        }
+    }
+
+    /**
+     * Tries three ways to get the file indexed: a scan broadcast, then a media-mounted broadcast,
+     * then a direct MediaStore insert. Each is used only if the previous one threw.
+     */
+    public void notifyMediaScanner(File path) {
+        try {
+            Uri localUri = Uri.fromFile(path);
+            Intent localIntent = new Intent(
+                    "android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+                    localUri);
+            context.sendBroadcast(localIntent);
+        } catch (Exception e) {
+            try {
+                context.sendBroadcast(new Intent(
+                        "android.intent.action.MEDIA_MOUNTED", Uri.parse("file://"
+                        + Environment.getExternalStorageDirectory())));
+            } catch (Exception e1) {
+                try {
+                    ContentValues values = new ContentValues();
+                    values.put(MediaStore.Images.Media.DATA, path.toString());
+                    values.put(
+                            MediaStore.Images.Media.DESCRIPTION, "save image ---");
+                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+                    context.getContentResolver().insert(
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+
+                } catch (Exception e2) {
+
+                }
+            }
+        }
+    }
+
+    protected void showResult(Boolean result) {
+        super.onPostExecute(result);
+        dismissDialog();
+        if (settings.blurWall)
+            Toast.makeText(context, getResString(R.string.succeedset), Toast.LENGTH_LONG).show();
+        if (settings.saveGallery) {
+            if (!settings.sharePic) {
+                if (settings.blurWall)
+                    Toast.makeText(context,
+                            getResString(R.string.saveas)
+                                    + "/sd" + "/"
+                                    + picturesDir + "/" + wallFolder
+                                    + "/wall" + settings.filePath,
+                            Toast.LENGTH_LONG).show();
+                else
+                    Toast.makeText(context,
+                            getResString(R.string.saveas)
+                                    + "/sd" + "/"
+                                    + picturesDir + "/" + picFolder
+                                    + "/blur" + settings.filePath,
+                            Toast.LENGTH_LONG).show();
+            }
+        }
+        if (settings.sharePic) {
+            File pictureFile;
+            if (settings.blurWall)
+                pictureFile = new File(Environment
+                        .getExternalStorageDirectory().getPath()
+                        + "/" + picturesDir + "/" + wallFolder + "/wall"
+                        + settings.filePath);
+            else
+                pictureFile = new File(Environment
+                        .getExternalStorageDirectory().getPath()
+                        + "/" + picturesDir + "/" + picFolder + "/blur"
+                        + settings.filePath);
+            if (pictureFile.exists()) {
+                Intent share = new Intent(Intent.ACTION_SEND);
+                Uri uri = null;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    uri = getImageUri(pictureFile);
+                } else {
+                    uri = Uri.fromFile(pictureFile);
+                }
+                share.putExtra(Intent.EXTRA_STREAM, uri);
+                share.setType("image/jpeg");
+
+                context.startActivity(Intent.createChooser(share, ""));
+            }
+        }
+    }
+
+    /**
+     * Looks the file up by its DATA path and builds a content URI from the row id. If the file is
+     * not indexed yet but exists, a new row is inserted. If the file does not exist, this returns
+     * null.
+     */
+    public Uri getImageUri(File imageFile) {
+        String filePath = imageFile.getAbsolutePath();
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ",
+                new String[]{filePath}, null);
+        if (cursor != null && cursor.moveToFirst()) {
+            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            Uri baseUri = Uri.parse("content://media/external/images/media");
+            cursor.close();
+            return Uri.withAppendedPath(baseUri, "" + id);
+        } else {
+            if (imageFile.exists()) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DATA, filePath);
+                return context.getContentResolver().insert(
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            } else {
+                return null;
+            }
+        }
+    }
+
+    /**
+     * Runs on a worker thread, so no views may be touched here.
+     */
+    @Override
+    protected Boolean doInBackground(BlurData... params) {
+        return processBlur(params);
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        showResult(result);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        // Runs on the UI thread before the background work starts.
+        showDialog(mode);
+    }
+}
