@@ -94,6 +94,8 @@ public class BlurTask extends AsyncTask<BlurData, Integer, Boolean> {
 
     private void initDirectory() {
         picturesDir = Environment.DIRECTORY_PICTURES;
+        new File(Environment.getExternalStorageDirectory(), picturesDir + "/" + picFolder).mkdirs();
+        new File(Environment.getExternalStorageDirectory(), picturesDir + "/" + wallFolder).mkdirs();
     }
 
     private void showDialog(int mode) {
@@ -155,15 +157,15 @@ public class BlurTask extends AsyncTask<BlurData, Integer, Boolean> {
             int blurradius = settings.blur;
             float scalePR = 1.0f / blurScale;
 
-            if (settings.isDockEnabled() && PayTokenHelper.hasPay()) {
+            if (settings.isHalfMode() && PayTokenHelper.hasPay()) {
 
                 if (settings.blur > 0) {
                     // Radius example: settings.blur is an int, so blur 10 gives 10 / 4 = 2 by
                     // integer division, then 2 * 6.25 = 12.5, truncated to 12. Any blur from 1 to
                     // 3 gives radius 0.
-                    resultS = NativeStackBlur.process(settings.getSourceBitmap(), (int) ((settings.blur / 4) * scalePR));
+                    resultS = NativeStackBlur.process(settings.getBlurredBitmap(), (int) ((settings.blur / 4) * scalePR));
                 } else {
-                    resultS = settings.getSourceBitmap();
+                    resultS = settings.getBlurredBitmap();
                 }
 
                 boolean scaled = false;
@@ -171,7 +173,7 @@ public class BlurTask extends AsyncTask<BlurData, Integer, Boolean> {
                     scaled = true;
                 }
                 Bitmap blurDest;
-                if (settings.isDockRounded() && scaled) {
+                if (settings.hasDockSize() && scaled) {
                     int offset = 0;
                     // Centre crop to the screen width. Example: a 1440 px wide blur on a 1080 px
                     // screen gives offset (1440 - 1080) / 2 = 180 and width 1080. A narrower
@@ -190,14 +192,14 @@ public class BlurTask extends AsyncTask<BlurData, Integer, Boolean> {
 
                     // Cropped with the same offset and width as the blurred copy, so the mask and
                     // both bitmaps share one coordinate space.
-                    blurDest = Bitmap.createBitmap(settings.getSourceBitmap(), offset, 0, width, resultS.getHeight());
+                    blurDest = Bitmap.createBitmap(settings.getBlurredBitmap(), offset, 0, width, resultS.getHeight());
                 } else {
-                    blurDest = Bitmap.createBitmap(settings.getSourceBitmap());
+                    blurDest = Bitmap.createBitmap(settings.getBlurredBitmap());
                 }
 
                 Canvas canvasR = new Canvas(blurDest);
 
-                if (settings.isDockRounded()) {
+                if (settings.hasDockSize()) {
                     // Cut the blurred dock area out with a rounded mask and draw it over the original
                     Bitmap maskBitmap = Bitmap.createBitmap(blurDest.getWidth(), blurDest.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas maskCanvas = new Canvas(maskBitmap);
@@ -208,20 +210,20 @@ public class BlurTask extends AsyncTask<BlurData, Integer, Boolean> {
                     int rh = dpToPx(120);
                     // Side padding is a percentage of 120 dp. Example: padding 50 at density 2
                     // gives rw 240 and dockLeft 120 px, with the same inset on the right.
-                    float dockLeft = 1 * settings.getDockSidePadding() * rw / 100;
+                    float dockLeft = 1 * settings.getDockLrSize() * rw / 100;
                     float dockRight = resultS.getWidth() - dockLeft;
-                    int dockPaddingTB = 1 * settings.getDockVerticalPadding() * rh / 100;
+                    int dockPaddingTB = 1 * settings.getDockTbSize() * rh / 100;
 
-                    // dockVCenter and getDockHeight() are fractions of the bitmap height. Example:
+                    // dockVCenter and getHalfCutLine() are fractions of the bitmap height. Example:
                     // height 2000, centre 0.9, height 0.1 gives top 1700 and bottom 1900.
-                    float dockTop = resultS.getHeight() * (settings.dockVCenter - settings.getDockHeight() / 2.0f);
-                    float dockBottom = resultS.getHeight() * (settings.dockVCenter + settings.getDockHeight() / 2.0f);
+                    float dockTop = resultS.getHeight() * (settings.dockVCenter - settings.getHalfCutLine() / 2.0f);
+                    float dockBottom = resultS.getHeight() * (settings.dockVCenter + settings.getHalfCutLine() / 2.0f);
 
                     RectF rect = new RectF(dockLeft, 1 + dockTop, dockRight, -1 + dockBottom);
                     Rect desRect = new Rect(0, (int) dockTop, resultS.getWidth(), (int) dockBottom);
                     // Corner radius is a percentage of 80 dp. createRoundRectPath caps it at half
                     // the shorter side.
-                    Path path = createRoundRectPath(rect, 1 * dpToPx(80) * settings.getDockCornerRadius() / 100);
+                    Path path = createRoundRectPath(rect, 1 * dpToPx(80) * settings.getDockRadius() / 100);
                     maskPaint.setColor(0xFF000000);
                     maskCanvas.drawPath(path, maskPaint);
                     maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -233,9 +235,9 @@ public class BlurTask extends AsyncTask<BlurData, Integer, Boolean> {
                 } else {
                     // Square dock: the blurred band is copied onto the sharp copy at the same
                     // rectangle, so only the band looks blurred.
-                    Rect srcRect = new Rect(0, (int) (resultS.getHeight() * (settings.dockVCenter - settings.getDockHeight() / 2.0f)),
+                    Rect srcRect = new Rect(0, (int) (resultS.getHeight() * (settings.dockVCenter - settings.getHalfCutLine() / 2.0f)),
                             resultS.getWidth(),
-                            (int) (resultS.getHeight() * (settings.dockVCenter + settings.getDockHeight() / 2.0f)));
+                            (int) (resultS.getHeight() * (settings.dockVCenter + settings.getHalfCutLine() / 2.0f)));
                     Rect dstRect = new Rect(srcRect.left, srcRect.top, srcRect.right, srcRect.bottom);
                     canvasR.drawBitmap(resultS, srcRect, dstRect, null);
                 }
@@ -244,29 +246,29 @@ public class BlurTask extends AsyncTask<BlurData, Integer, Boolean> {
                 // Without an enabled, paid dock the whole image is blurred. With blur 0 the source
                 // bitmap itself becomes the result, so the tint below is drawn straight onto the
                 // source.
-                settings.setResultBitmap(settings.blur == 0 ? settings.getSourceBitmap() : NativeStackBlur.process(settings.getSourceBitmap(), (int) ((settings.blur / 4) * scalePR)));
+                settings.setResultBitmap(settings.blur == 0 ? settings.getBlurredBitmap() : NativeStackBlur.process(settings.getBlurredBitmap(), (int) ((settings.blur / 4) * scalePR)));
             }
 
             // Drawing requires the result bitmap to be mutable.
             Canvas canvas = new Canvas(settings.getResultBitmap());
             Rect fullRect = new Rect(0, 0, settings.getResultBitmap().getWidth(), settings.getResultBitmap().getHeight());
-            if (settings.isDockEnabled() && PayTokenHelper.hasPay()) {
+            if (settings.isHalfMode() && PayTokenHelper.hasPay()) {
                 // With a dock, the tint and dim cover only the dock band, not the whole image.
-                fullRect.set(0, (int) (settings.getResultBitmap().getHeight() * (settings.dockVCenter - settings.getDockHeight() / 2.0f)),
+                fullRect.set(0, (int) (settings.getResultBitmap().getHeight() * (settings.dockVCenter - settings.getHalfCutLine() / 2.0f)),
                         settings.getResultBitmap().getWidth(),
-                        (int) (settings.getResultBitmap().getHeight() * (settings.dockVCenter + settings.getDockHeight() / 2.0f)));
-                if (settings.isDockRounded()) {
-                    float maxBarHeight = settings.getResultBitmap().getHeight() * settings.getDockHeight();
+                        (int) (settings.getResultBitmap().getHeight() * (settings.dockVCenter + settings.getHalfCutLine() / 2.0f)));
+                if (settings.hasDockSize()) {
+                    float maxBarHeight = settings.getResultBitmap().getHeight() * settings.getHalfCutLine();
                     int rw = dpToPx(120);
                     int rh = dpToPx(120);
-                    float dockLeft = 1 * settings.getDockSidePadding() * rw / 100;
+                    float dockLeft = 1 * settings.getDockLrSize() * rw / 100;
                     float dockRight = settings.getResultBitmap().getWidth() - dockLeft;
-                    int dockPaddingTB = 1 * settings.getDockVerticalPadding() * rh / 100;
+                    int dockPaddingTB = 1 * settings.getDockTbSize() * rh / 100;
 
-                    float dockTop = settings.getResultBitmap().getHeight() * (settings.dockVCenter - settings.getDockHeight() / 2.0f);
-                    float dockBottom = settings.getResultBitmap().getHeight() * (settings.dockVCenter + settings.getDockHeight() / 2.0f);
+                    float dockTop = settings.getResultBitmap().getHeight() * (settings.dockVCenter - settings.getHalfCutLine() / 2.0f);
+                    float dockBottom = settings.getResultBitmap().getHeight() * (settings.dockVCenter + settings.getHalfCutLine() / 2.0f);
 
-                    float tom = 1 * dpToPx(80) * settings.getDockCornerRadius() / 100;
+                    float tom = 1 * dpToPx(80) * settings.getDockRadius() / 100;
                     RectF rectf = new RectF(dockLeft, 1 + dockTop, dockRight, -1 + dockBottom);
                     Path rectPath = createRoundRectPath(rectf, tom);
 

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -63,7 +64,7 @@ public class PayHelper {
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
     }
 
-    private void setDialogWidth(android.support.v7.app.b dialog, float scale) {
+    private void setDialogWidth(AlertDialog dialog, float scale) {
         Display d = activity.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
         WindowManager.LayoutParams p = dialog.getWindow().getAttributes(); // 获取对话框当前的参数值
         p.width = (int) (d.getWidth() * scale); // 宽度按屏幕宽度的比例设置
@@ -229,7 +230,7 @@ public class PayHelper {
     }
 
     public void showResultDialog(Activity context, String title, String content) {
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(context, R.style.PayDialogDarkNew);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.PayDialogDarkNew);
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.ali_pay_result_layout,null);
         TextView titleTtextView = view.findViewById(R.id.title);
@@ -237,13 +238,13 @@ public class PayHelper {
 
         titleTtextView.setText(title);
         contentTextView.setText(content);
-        builder.b(view);
-        builder.a("确定", new DialogInterface.OnClickListener() {
+        builder.setView(view);
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        android.support.v7.app.b dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
         setDialogWidth(dialog, 0.81f);
     }
@@ -254,7 +255,7 @@ public class PayHelper {
     }
 
     public void showPayDialog(final PayInfoResult info) {
-        final android.support.v7.app.b.a builder = new android.support.v7.app.b.a(activity, R.style.PayDialogDarkNew);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.PayDialogDarkNew);
         LayoutInflater inflater = LayoutInflater.from(activity);
         View view = inflater.inflate(R.layout.ali_pay_layout,null);
 
@@ -300,26 +301,26 @@ public class PayHelper {
         aliRadio.setClickable(false);
         wechatRadio.setClickable(false);
 
-        builder.b(view);
-        builder.a("立即支付", null).
-                b("取消", new DialogInterface.OnClickListener() {
+        builder.setView(view);
+        builder.setPositiveButton("立即支付", null).
+                setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).c("恢复购买", new DialogInterface.OnClickListener() {
+                }).setNeutralButton("恢复购买", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 showRestoreDialog();
             }
         });
-        final android.support.v7.app.b dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         dialog.show();
         dialog.setCancelable(false);
         setDialogWidth(dialog, 0.81f);
 
-        dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String curMail = editText.getText().toString().trim();
@@ -654,25 +655,25 @@ public class PayHelper {
     }
 
     public void showRestoreDialog() {
-        final android.support.v7.app.b.a builder = new android.support.v7.app.b.a(activity, R.style.PayDialogDarkNew);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.PayDialogDarkNew);
         LayoutInflater inflater = LayoutInflater.from(activity);
         View view = inflater.inflate(R.layout.ali_pay_reset_layout,null);
 
         final EditText editText = view.findViewById(R.id.pay_mail);
 
-        builder.b(view);
-        builder.a("恢复购买", null).
-                b("取消", new DialogInterface.OnClickListener() {
+        builder.setView(view);
+        builder.setPositiveButton("恢复购买", null).
+                setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        final android.support.v7.app.b dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         dialog.show();
 
         setDialogWidth(dialog, 0.81f);
 
-        dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String curMail = editText.getText().toString().trim();

@@ -266,7 +266,7 @@ public class BlurPresenter extends BaseModel {
                     scale = (float) maxSize / Math.min(blurData.getBlurredBitmap().getWidth(), blurData.getBlurredBitmap().getHeight());
                     Matrix mat = new Matrix();
                     mat.postScale(scale, scale);
-                    blurData.setPreviewScale(scale);
+                    blurData.setScale(scale);
                     blurData.setDimmedBitmap(Bitmap.createBitmap(blurData.getBlurredBitmap(),0,0,blurData.getBlurredBitmap().getWidth(),blurData.getBlurredBitmap().getHeight(),mat,true));
                     refreshBlur();
                     view.refreshOtherPageImage();
@@ -334,18 +334,18 @@ public class BlurPresenter extends BaseModel {
         // one starts payment.
         if(!PayTokenHelper.hasPay()&&blurData.isHalfMode()){
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),R.style.PayDialogDarkNew);
-            builder.b(LayoutInflater.from(getActivity()).inflate(R.layout.pay_callback_dlg,null)).a(R.string.save_action_callback_ok, new DialogInterface.OnClickListener() {
+            builder.setView(LayoutInflater.from(getActivity()).inflate(R.layout.pay_callback_dlg,null)).setPositiveButton(R.string.save_action_callback_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     saveBlur(saveAction);
                 }
-            }).b(R.string.save_action_callback_cancel, new DialogInterface.OnClickListener() {
+            }).setNegativeButton(R.string.save_action_callback_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     pay();
                 }
             });
-            AlertDialog payNow = builder.b();
+            AlertDialog payNow = builder.create();
             payNow.show();
             // The dialog takes 81% of the display width, e.g. 874 px on a 1080 px screen.
             setDialogWidth(payNow,0.81f);
@@ -465,7 +465,7 @@ public class BlurPresenter extends BaseModel {
         scale = (float) maxSize / blurData.getBlurredBitmap().getWidth();
         Matrix mat = new Matrix();
         mat.postScale(scale, scale);
-        blurData.setPreviewScale(scale);
+        blurData.setScale(scale);
         blurData.setDimmedBitmap(Bitmap.createBitmap(blurData.getBlurredBitmap(),0,0,blurData.getBlurredBitmap().getWidth(),blurData.getBlurredBitmap().getHeight(),mat,true));
 
         // The enter animation gets a fixed light blur of radius 5.
@@ -513,7 +513,7 @@ public class BlurPresenter extends BaseModel {
         scale = (float) maxSize / blurData.getBlurredBitmap().getWidth();
         Matrix mat = new Matrix();
         mat.postScale(scale, scale);
-        blurData.setPreviewScale(scale);
+        blurData.setScale(scale);
         blurData.setDimmedBitmap(Bitmap.createBitmap(blurData.getBlurredBitmap(),0,0,blurData.getBlurredBitmap().getWidth(),blurData.getBlurredBitmap().getHeight(),mat,true));
         view.setHalfBlurData(blurData);
         refreshBlur();

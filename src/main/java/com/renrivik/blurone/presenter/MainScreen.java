@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a;
 import com.renrivik.blurone.AppUtils;
 import com.renrivik.blurone.MainActivity;
 import com.renrivik.blurone.R;
@@ -32,6 +31,7 @@ import com.renrivik.blurone.view.MainActionLayout;
 import com.renrivik.blurone.view.ResetRootView;
 import com.renrivik.blurone.view.SaveRootLayout;
 import com.renrivik.blurone.view.contract.BlurView;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 public class MainScreen {
     public MainActivity activity;
@@ -307,7 +307,7 @@ public class MainScreen {
             window.setStatusBarColor(Color.TRANSPARENT);
 
             if (hasSoftNavigationBar(getActivity())) {
-                new a(getActivity());
+                new SystemBarTintManager(getActivity());
             }
         }
     }
@@ -319,7 +319,7 @@ public class MainScreen {
      */
     public void initView() {
         activity.setContentView(R.layout.activity_layout_new_ui);
-        a mTintManager = new a(getActivity());
+        SystemBarTintManager mTintManager = new SystemBarTintManager(getActivity());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decor = getActivity().getWindow().getDecorView();
             decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -328,7 +328,7 @@ public class MainScreen {
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-            mTintManager.a(Color.WHITE);
+            mTintManager.setStatusBarTintColor(Color.WHITE);
         }
 
         bindViews();
@@ -457,11 +457,11 @@ public class MainScreen {
      * the device reports neither a permanent menu key nor a back key.
      */
     public boolean hasSoftNavigationBar(Activity activity) {
-        a mTintManager = new a(activity);
+        SystemBarTintManager mTintManager = new SystemBarTintManager(activity);
         // The inset must equal this value exactly for hasNav to be true. Larger insets skip
         // applyBottomInset, and smaller ones reach it with false, which changes nothing. So
         // padding is applied only on an exact match.
-        final int UNKNOWN_NAV_HEIGHT = mTintManager.a().d();
+        final int UNKNOWN_NAV_HEIGHT = mTintManager.getConfig().getNavigationBarHeight();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             activity.getWindow().getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                 @Override

@@ -29,7 +29,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     private IWXAPI wxApi;
@@ -123,7 +123,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     paid = true;
                     handler.removeMessages(0);
                     dismissLoading();
-                    c.a().c(new WxPayResult());
+                    EventBus.getDefault().post(new WxPayResult());
                 } else if (status == -1) {
                     if (!paid) {
                         // 等待服务器同步信息
