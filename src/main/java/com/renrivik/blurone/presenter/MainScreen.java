@@ -233,7 +233,7 @@ public class MainScreen {
                 // In preview the full blur image is hidden and the half blur is drawn almost
                 // opaque.
                 if (showPreview) {
-                    blurImage.setAlpha(0);
+                    blurImage.setAlpha(0f);
                     halfBlurView.setAlpha(0.9f);
                 } else {
                     blurImage.setAlpha(1f);
