@@ -326,6 +326,9 @@ public class BlurPresenter extends BaseModel {
         // Copies into the existing instance so the view and running code keep the same reference.
         this.blurData.copyFrom(blurData);
         view.setBlurData(this.blurData);
+        // Setting the dock page's bars shows its handle, which turns half mode on: the restored
+        // setting decides.
+        this.blurData.setHalfMode(blurData.isHalfMode());
         refreshBlur();
     }
 
