@@ -4,8 +4,13 @@ import android.app.WallpaperManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import com.renrivik.blurone.codec.CryptoStore;
 
@@ -73,6 +78,37 @@ public class Launch {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** A user's tap on the view. */
+    public static void click(MainActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle(400);
+    }
+
+    /** A user's drag across the view, from one height to another. */
+    public static void drag(View view, float x, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, toY, 0));
+        idle(100);
+    }
+
+    /** A user's drag of the bar's thumb to about the given progress; returns where it landed. */
+    public static int drag(MainActivity activity, int id, int progress) {
+        SeekBar bar = activity.findViewById(id);
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * progress / (float) bar.getMax();
+        drag(bar, x, bar.getHeight() / 2f, bar.getHeight() / 2f);
+        return bar.getProgress();
+    }
+
+    public static int background(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    public static Bitmap shown(MainActivity activity, int id) {
+        return ((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap();
     }
 
     public static File screenshot(View view, String name) throws Exception {
