@@ -20,6 +20,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.Window;
@@ -475,7 +476,10 @@ public class BlurTask extends AsyncTask<BlurData, Integer, Boolean> {
                 Intent share = new Intent(Intent.ACTION_SEND);
                 Uri uri = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    uri = getImageUri(pictureFile);
+                    // MediaStore takes no file path from apps of this target: the file goes out
+                    // through the FileProvider, readable by the chosen app.
+                    uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", pictureFile);
+                    share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
                     uri = Uri.fromFile(pictureFile);
                 }
