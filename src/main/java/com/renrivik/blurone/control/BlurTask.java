@@ -244,10 +244,9 @@ public class BlurTask extends AsyncTask<BlurData, Integer, Boolean> {
                 }
                 settings.setResultBitmap(blurDest);
             } else {
-                // Without an enabled, paid dock the whole image is blurred. With blur 0 the source
-                // bitmap itself becomes the result, so the tint below is drawn straight onto the
-                // source.
-                settings.setResultBitmap(settings.blur == 0 ? settings.getBlurredBitmap() : NativeStackBlur.process(settings.getBlurredBitmap(), (int) ((settings.blur / 4) * scalePR)));
+                // Without an enabled, paid dock the whole image is blurred. With blur 0 a copy of
+                // the source becomes the result, so the tint below leaves the source untouched.
+                settings.setResultBitmap(settings.blur == 0 ? settings.getBlurredBitmap().copy(Bitmap.Config.ARGB_8888, true) : NativeStackBlur.process(settings.getBlurredBitmap(), (int) ((settings.blur / 4) * scalePR)));
             }
 
             // Drawing requires the result bitmap to be mutable.
