@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,6 +39,8 @@ public class Launch {
 
     public static MainActivity launch() throws Exception {
         WallpaperManager.getInstance(RuntimeEnvironment.getApplication()).setBitmap(wallpaper());
+        // a phone has its Pictures folder
+        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES).mkdirs();
         if (server == null) {
             server = PayServer.start();
         }

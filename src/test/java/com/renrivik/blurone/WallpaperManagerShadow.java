@@ -10,8 +10,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWallpaperManager;
 
 /**
- * Host stand-in: Robolectric's WallpaperManager gives no drawable; this one gives back the bitmap
- * set with setBitmap, as a phone would. Registered for every test in robolectric.properties.
+ * Host stand-in: Robolectric's WallpaperManager gives no drawable and no desired size; this one
+ * gives back the bitmap set with setBitmap, and the screen's height as the desired minimum height,
+ * as a phone would. Registered for every test in robolectric.properties.
  */
 @Implements(WallpaperManager.class)
 public class WallpaperManagerShadow extends ShadowWallpaperManager {
@@ -29,5 +30,10 @@ public class WallpaperManagerShadow extends ShadowWallpaperManager {
     @Implementation
     protected Drawable peekDrawable() {
         return getDrawable();
+    }
+
+    @Implementation
+    protected int getDesiredMinimumHeight() {
+        return RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels;
     }
 }
