@@ -1,7 +1,6 @@
 package com.renrivik.blurone;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.SwitchCompat;
@@ -19,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.renrivik.blurone.Launch.background;
 import static com.renrivik.blurone.Launch.click;
 import static com.renrivik.blurone.Launch.drag;
+import static com.renrivik.blurone.Launch.draw;
 import static com.renrivik.blurone.Launch.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,12 +91,6 @@ public class EditJobsTest {
         assertEquals(View.GONE, root.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.color_reset).getVisibility());
         assertEquals(0f, activity.findViewById(R.id.color_arrow).getRotation(), 0f);
-    }
-
-    private static Bitmap draw(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
     }
 
     /** J5 */

@@ -114,9 +114,15 @@ public class Launch {
         return ((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap();
     }
 
-    public static File screenshot(View view, String name) throws Exception {
+    /** What the view shows, drawn as the screen would. */
+    public static Bitmap draw(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    public static File screenshot(View view, String name) throws Exception {
+        Bitmap bitmap = draw(view);
         File file = new File("target", name).getAbsoluteFile();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
