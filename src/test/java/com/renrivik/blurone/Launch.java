@@ -71,14 +71,14 @@ public class Launch {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Idles the main looper until a worker thread's answer has arrived, or fails after 10 s. */
+    /** Idles the main looper, its clock running, until the app's answer has arrived, or fails after 10 s. */
     public static void idleUntil(Callable<Boolean> done) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
         while (!done.call()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(100);
             Thread.sleep(20);
         }
     }

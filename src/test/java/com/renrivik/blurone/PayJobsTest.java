@@ -3,9 +3,7 @@ package com.renrivik.blurone;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -31,15 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import payserver.PayServer;
 
 import static com.renrivik.blurone.Launch.click;
 import static com.renrivik.blurone.Launch.idle;
+import static com.renrivik.blurone.Launch.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -73,19 +69,9 @@ public class PayJobsTest {
         return ((TextView) view).getText().toString();
     }
 
-    /** Idles the main looper, its clock running, until the app's answer has arrived, or fails after 10 s. */
-    static void until(Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            idle(100);
-            Thread.sleep(20);
-        }
-    }
-
     /** Waits for the latest shown dialog to hold the view, and returns it. */
     static View shown(int id) throws Exception {
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(id) != null);
         return ShadowDialog.getLatestDialog().findViewById(id);
     }
@@ -101,7 +87,7 @@ public class PayJobsTest {
         click(activity, R.id.pay_btn);
         shown(payLayout).performClick();
         enterMail(mail);
-        until(() -> Launch.server.orders().size() > before);
+        idleUntil(() -> Launch.server.orders().size() > before);
         List<PayServer.Order> orders = Launch.server.orders();
         return orders.get(orders.size() - 1);
     }
@@ -204,7 +190,7 @@ public class PayJobsTest {
         PayServer.Order order = order(activity, mail, R.id.ali_layout);
         assertEquals(mail, order.mail);
         assertEquals(0, order.payType);
-        until(() -> PayTask.lastOrderInfo() != null && PayTask.lastOrderInfo().contains("order_id=" + order.id + "&"));
+        idleUntil(() -> PayTask.lastOrderInfo() != null && PayTask.lastOrderInfo().contains("order_id=" + order.id + "&"));
         idle(400);
         assertFalse(PayTokenHelper.hasPay());
         assertEquals(View.VISIBLE, payButton.getVisibility());
@@ -212,7 +198,7 @@ public class PayJobsTest {
         PayTask.answerForTest("9000");
         Launch.server.markPaid(mail);
         order(activity, mail, R.id.ali_layout);
-        until(() -> payButton.getVisibility() == View.GONE);
+        idleUntil(() -> payButton.getVisibility() == View.GONE);
         assertTrue(PayTokenHelper.hasPay());
     }
 
@@ -249,7 +235,7 @@ public class PayJobsTest {
         assertFalse(PayTokenHelper.hasPay());
 
         Launch.server.markPaid(mail);
-        until(() -> payButton.getVisibility() == View.GONE);
+        idleUntil(() -> payButton.getVisibility() == View.GONE);
         assertTrue(PayTokenHelper.hasPay());
     }
 
@@ -312,12 +298,7 @@ public class PayJobsTest {
         click(activity, R.id.about_back);
 
         click(activity, R.id.tab_dock);
-        click(activity, R.id.tab_save);
-        click(activity, R.id.save_pic_btn);
-        until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(".png"));
-        File file = new File(Environment.getExternalStorageDirectory(), "Pictures/BluronePic/blur" + activity.presenter.getBlurData().getFilePath());
-        byte[] png = Files.readAllBytes(file.toPath());
-        Bitmap saved = BitmapFactory.decodeByteArray(png, 0, png.length);
+        Bitmap saved = OutputJobsTest.savePicture(activity);
         Bitmap kept = activity.presenter.getBlurData().getBlurredBitmap();
         assertEquals(320, saved.getWidth());
         for (int[] far : new int[][]{{20, 20}, {300, 200}}) {
