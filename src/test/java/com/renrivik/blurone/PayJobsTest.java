@@ -301,9 +301,13 @@ public class PayJobsTest {
         Bitmap saved = OutputJobsTest.savePicture(activity);
         Bitmap kept = activity.presenter.getBlurData().getBlurredBitmap();
         assertEquals(320, saved.getWidth());
-        for (int[] far : new int[][]{{20, 20}, {300, 200}}) {
-            assertEquals(kept.getPixel(far[0] + 4, far[1]), saved.getPixel(far[0], far[1]));
+        // the band: rows 0.9 ± cut line / 2 of the height, 12 px in from the sides, its corners rounded
+        int top = (int) (480 * (0.9f - activity.presenter.getBlurData().getHalfCutLine() / 2));
+        for (int[] outside : new int[][]{{20, 20}, {300, 200}, {160, top - 2}, {5, 430}, {13, top + 1}}) {
+            assertEquals(kept.getPixel(outside[0] + 4, outside[1]), saved.getPixel(outside[0], outside[1]));
         }
-        assertNotEquals(kept.getPixel(164, 432), saved.getPixel(160, 432));
+        for (int[] inside : new int[][]{{160, 432}, {30, 430}}) {
+            assertNotEquals(kept.getPixel(inside[0] + 4, inside[1]), saved.getPixel(inside[0], inside[1]));
+        }
     }
 }
