@@ -13,8 +13,5 @@ public interface Callback {
     }
 
     class CancelledException extends RuntimeException {
-        public CancelledException(String message) {
-            super(message);
-        }
     }
 }

@@ -42,8 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OutputJobsTest {
 
-    static File picture(MainActivity activity, String prefix) {
-        return new File(Environment.getExternalStorageDirectory(), "Pictures/BluronePic/" + prefix + activity.presenter.getBlurData().getFilePath());
+    static File picture(MainActivity activity) {
+        return new File(Environment.getExternalStorageDirectory(), "Pictures/BluronePic/blur" + activity.presenter.getBlurData().getFilePath());
     }
 
     static Bitmap savePicture(MainActivity activity) throws Exception {
@@ -51,7 +51,7 @@ public class OutputJobsTest {
         click(activity, R.id.tab_save);
         click(activity, R.id.save_pic_btn);
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        return BitmapFactory.decodeFile(picture(activity, "blur").getPath());
+        return BitmapFactory.decodeFile(picture(activity).getPath());
     }
 
     private static int blend(int under, int over, int alpha) {
@@ -118,7 +118,7 @@ public class OutputJobsTest {
     @Test
     public void shareWritesThePictureAndOffersItToASendChooser() throws Exception {
         MainActivity activity = Launch.launch();
-        File file = picture(activity, "blur");
+        File file = picture(activity);
         click(activity, R.id.tab_save);
         click(activity, R.id.share_btn);
         Intent[] chooser = new Intent[1];
@@ -139,7 +139,7 @@ public class OutputJobsTest {
         click(activity, R.id.save_pic_btn);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
-        File file = picture(activity, "blur");
+        File file = picture(activity);
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(file::exists);
 
