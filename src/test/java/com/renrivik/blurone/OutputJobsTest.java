@@ -81,6 +81,14 @@ public class OutputJobsTest {
         for (int c = 0; c < 3; c++) {
             assertEquals(blend(blend(under[c], tint[c], depth), 0, dim), got[c], 3);
         }
+
+        // a file where the picture folder should be: nothing is written, and the toast says so
+        File folder = picture(activity).getParentFile();
+        picture(activity).delete();
+        folder.delete();
+        folder.createNewFile();
+        assertNull(savePicture(activity));
+        assertEquals(activity.getString(R.string.failed), ShadowToast.getTextOfLatestToast());
     }
 
     static void setWallpaper(MainActivity activity, int button) throws Exception {

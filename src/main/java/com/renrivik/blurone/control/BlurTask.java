@@ -362,7 +362,7 @@ public class BlurTask extends AsyncTask<BlurData, Integer, Boolean> {
                             .getExternalStorageDirectory().getPath()
                             + "/" + picturesDir + "/" + picFolder + "/blur"
                             + settings.filePath);
-                // saveBitmap swallows I/O errors, so this step never fails the task.
+                // An I/O error in saveBitmap fails the task.
                 saveBitmap(settings.getResultBitmap(), pictureFile);
                 notifyMediaScanner(pictureFile);
             }
@@ -384,7 +384,7 @@ public class BlurTask extends AsyncTask<BlurData, Integer, Boolean> {
         return true;
     }
 
-    public void saveBitmap(Bitmap bitmap, File file) {
+    public void saveBitmap(Bitmap bitmap, File file) throws IOException {
         if (file == null) {
             return;
         }
@@ -394,13 +394,10 @@ public class BlurTask extends AsyncTask<BlurData, Integer, Boolean> {
             file.delete();
         } catch (Exception e) {
         }
-        try {
-            FileOutputStream outputStream = new FileOutputStream(file);
-            // PNG is lossless, so the quality value 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-            outputStream.close();
-        } catch (IOException e) {
-        }
+        FileOutputStream outputStream = new FileOutputStream(file);
+        // PNG is lossless, so the quality value 100 has no effect.
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+        outputStream.close();
     }
 
     /**
@@ -439,6 +436,10 @@ public class BlurTask extends AsyncTask<BlurData, Integer, Boolean> {
     protected void showResult(Boolean result) {
         super.onPostExecute(result);
         dismissDialog();
+        if (!result) {
+            Toast.makeText(context, getResString(R.string.failed), Toast.LENGTH_LONG).show();
+            return;
+        }
         if (settings.blurWall)
             Toast.makeText(context, getResString(R.string.succeedset), Toast.LENGTH_LONG).show();
         if (settings.saveGallery) {
