@@ -86,6 +86,8 @@ public class EditJobsTest {
         }
         assertEquals(0, ((SeekBar) activity.findViewById(R.id.dark_seek)).getProgress());
         assertEquals(0, Color.alpha(layerColor(activity, R.id.color_layout)));
+        BlurData data = activity.presenter.getBlurData();
+        assertEquals(Color.WHITE, Color.rgb(data.red, data.green, data.blue));
 
         click(activity, R.id.color_content);
         assertEquals(View.GONE, root.getVisibility());

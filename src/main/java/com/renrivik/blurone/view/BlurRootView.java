@@ -99,7 +99,7 @@ public class BlurRootView extends FrameLayout implements BlurView {
                 AppUtils.setSeekBarProgress(blueSeek, 100);
                 AppUtils.setSeekBarProgress(greenSeek, 100);
                 AppUtils.setSeekBarProgress(darkSeek, 0);
-                dataListener.onColorChanged(0,0,0,darkSeek.getProgress(),dimSeek.getProgress());
+                dataListener.onColorChanged(redSeek.getProgress(),greenSeek.getProgress(),blueSeek.getProgress(),darkSeek.getProgress(),dimSeek.getProgress());
             }
         });
 
