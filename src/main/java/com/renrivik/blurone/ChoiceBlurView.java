@@ -144,10 +144,8 @@ public class ChoiceBlurView extends View{
                 invalidate();
                 return true;
             case MotionEvent.ACTION_DOWN:
-                // oldx takes only the very first touch; after that it holds the last in-circle
-                // move position.
-                if(oldx == -1)
-                    oldx = x;
+                // oldx takes each new touch; after that it holds the last in-circle move position.
+                oldx = x;
                 if(isinscope(x,y)) {
                     double temp8 = (x - point_x) / radius;
                     if(x > point_x){

@@ -343,7 +343,7 @@ public class BlurControlManager {
 
     public void setFullValues() {
         colorSlider.moveKnob(colorSlider.percentToX(100), 0, 1);
-        dimSlider.moveKnob(colorSlider.percentToX(100), 0, 1);
+        dimSlider.moveKnob(dimSlider.percentToX(100), 0, 1);
         blueSlider.moveKnob(blueSlider.percentToX(100), 0, 1);
         depthSlider.moveKnob(depthSlider.percentToX(70), 0, 1);
     }

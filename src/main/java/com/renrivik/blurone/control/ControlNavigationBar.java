@@ -56,6 +56,6 @@ public class ControlNavigationBar extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         width = MeasureSpec.getSize(widthMeasureSpec);
-        indicator.set(0,0,width/segmentCount * (position+1), MeasureSpec.getSize(heightMeasureSpec));
+        indicator.set(width/segmentCount * position,0,width/segmentCount * (position+1), MeasureSpec.getSize(heightMeasureSpec));
     }
 }

@@ -172,14 +172,14 @@ public class TouchCutLayout extends FrameLayout {
             // down otherwise.
             float bottom = blurData.getHalfType() == 0 ? cutRatio - blurData.getDockHeightPercent() : cutRatio + blurData.getDockHeightPercent();
             // The line is two pixels tall, centred on the cut position.
-            cutLine.layout(l, (int) (height * bottom - 1), r, (int) (height * bottom + 1));
+            cutLine.layout(0, (int) (height * bottom - 1), width, (int) (height * bottom + 1));
             cutHandle.layout(
                     width / 2 - cutHandle.getMeasuredWidth() / 2,
                     (int) (height * bottom) - cutHandle.getMeasuredHeight() / 2,
                     width / 2 + cutHandle.getMeasuredWidth() / 2,
                     (int) (height * bottom) + cutHandle.getMeasuredHeight() / 2);
         } else {
-            cutLine.layout(l, (int) (height * cutRatio - 1), r, (int) (height * cutRatio + 1));
+            cutLine.layout(0, (int) (height * cutRatio - 1), width, (int) (height * cutRatio + 1));
             cutHandle.layout(
                     width / 2 - cutHandle.getMeasuredWidth() / 2,
                     (int) (height * cutRatio) - cutHandle.getMeasuredHeight() / 2,
@@ -217,6 +217,7 @@ public class TouchCutLayout extends FrameLayout {
                         }
                         requestLayout();
                     } else {
+                        dragging = false;
                         return true;
                     }
                 }
