@@ -46,6 +46,7 @@ public class BlurRenderer {
         mRadiusStruct.divsum = (mRadiusStruct.div + 1) >> 1;
         mRadiusStruct.divsum *= mRadiusStruct.divsum;
 
+        if (mAllocationDv != null) mAllocationDv.destroy();
         mAllocationDv = Allocation.createSized(mRS, Element.U8(mRS), 256 * mRadiusStruct.divsum);
 
         mScriptStackBlur.set_initializeDv_divsum(mRadiusStruct.divsum);
@@ -65,6 +66,10 @@ public class BlurRenderer {
 
         bitmap = mBitmap;
 
+        if (mAllocationBitmap != null) {
+            mAllocationBitmap.destroy();
+            mAllocationRgb.destroy();
+        }
         // 1. [CPU]  Create allocation from input bitmap
         mAllocationBitmap = Allocation.createFromBitmap(mRS, mBitmap);
 

@@ -88,15 +88,17 @@ public class ScriptField_RadiusStruct extends Script.FieldBase {
 
     static public Type.Builder createTypeBuilder(RenderScript rs) {
         Element e = ScriptField_RadiusStruct.createElement(rs);
+        mElementCache = new WeakReference<Element>(e);
         return new Type.Builder(rs, e);
     }
 
     static public ScriptField_RadiusStruct createCustom(RenderScript rs, Type.Builder tb, int usages) {
         ScriptField_RadiusStruct obj = new ScriptField_RadiusStruct(rs);
         Type t = tb.create();
-        // Compares Element references, not layouts.
-        if (t.getElement() != obj.mElement)
+        // Compares Element references: the builder's must be the one createTypeBuilder made.
+        if (t.getElement() != mElementCache.get())
             throw new RSIllegalArgumentException("Type.Builder did not match expected element type.");
+        obj.mElement = t.getElement();
         obj.mAllocation = Allocation.createTyped(rs, t, usages);
         return obj;
     }
