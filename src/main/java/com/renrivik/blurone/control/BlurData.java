@@ -50,9 +50,9 @@ public class BlurData implements Serializable{
         this.dim = dimInt;
     }
 
-    public void setDockLayout(int radius, int tbSize, float halfCutLine, float vCenter) {
+    public void setDockLayout(int radius, int lrSize, float halfCutLine, float vCenter) {
         this.dockRadius = radius;
-        this.dockLrSize = tbSize;
+        this.dockLrSize = lrSize;
         this.halfCutLine = halfCutLine;
         this.dockVCenter = vCenter;
     }

@@ -484,7 +484,7 @@ public class BlurTask extends AsyncTask<BlurData, Integer, Boolean> {
                     uri = Uri.fromFile(pictureFile);
                 }
                 share.putExtra(Intent.EXTRA_STREAM, uri);
-                share.setType("image/jpeg");
+                share.setType("image/png");
 
                 context.startActivity(Intent.createChooser(share, ""));
             }
@@ -507,6 +507,7 @@ public class BlurTask extends AsyncTask<BlurData, Integer, Boolean> {
             cursor.close();
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) cursor.close();
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);

@@ -285,8 +285,8 @@ public class HalfBlurView extends View {
         float bottom = viewHeight * (blurData.dockVCenter + cutLine / 2f);
         float top = (int) (viewHeight * (blurData.dockVCenter - cutLine / 2));
         int height = (int) (blurData.getDimmedBitmap().getHeight() * cutLine);
-        // Unless forced, the rects change only when the computed height differs from blurSrc.top.
-        if (height != blurSrc.top || force) {
+        // Unless forced, the rects change only when the computed height differs from blurSrc's.
+        if (height != blurSrc.height() || force) {
             blurDst.set(left, top, right, bottom);
             blurSrc.set(
                     0,

@@ -299,7 +299,7 @@ public class BlurPresenter extends BaseModel {
                     // From API 24, file: URIs cannot be handed to another app, so they are swapped
                     // for a MediaStore content URI.
                     if (Build.VERSION.SDK_INT >= 24 && uri.toString().startsWith("file:")) {
-                        File imageFile = new File(uri.toString().replace("file:", ""));
+                        File imageFile = new File(uri.getPath());
                         uri = getImageUri(imageFile);
                     }
                     intent.setDataAndType(uri, "image/*");

@@ -569,9 +569,9 @@ public class MainScreen {
             aboutRoot.setImage(presenter.getPreviewBitmap());
 
             ViewPropertyAnimator ani = aboutRoot.animate();
+            ani.setListener(null);
             aboutRoot.setAlpha(0);
             ani.alpha(1).setDuration(300).start();
-            ani.setListener(null);
             aboutRoot.refreshPayState();
         } else {
             ViewPropertyAnimator ani = aboutRoot.animate();
