@@ -507,7 +507,9 @@ public class BlurTask extends AsyncTask<BlurData, Integer, Boolean> {
             cursor.close();
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
-            if (cursor != null) cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
