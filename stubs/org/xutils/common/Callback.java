@@ -2,14 +2,14 @@
 package org.xutils.common;
 
 public interface Callback {
-    interface c<T> {
-        void a(T result);
+    interface CommonCallback<T> {
+        void onSuccess(T result);
 
-        void a(Throwable ex, boolean isOnCallback);
+        void onError(Throwable ex, boolean isOnCallback);
 
-        void a(CancelledException cex);
+        void onCancelled(CancelledException cex);
 
-        void a();
+        void onFinished();
     }
 
     class CancelledException extends RuntimeException {

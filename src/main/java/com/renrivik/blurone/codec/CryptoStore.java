@@ -9,6 +9,8 @@ import com.renrivik.blurone.BlurApplication;
 import com.renrivik.blurone.control.BlurSaveData;
 import com.renrivik.blurone.payhelper.PayTokenHelper;
 
+import org.xutils.common.util.LogUtil;
+
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -124,7 +126,7 @@ public class CryptoStore {
             byte[] encryptData = Base64Decoder.decode(encryptDataStr);
             return decryptEcb(encryptData, secretKey);
         } catch (Exception e) {
-            org.xutils.common.a.e.c("pay " + e.toString());
+            LogUtil.e("pay " + e.toString());
         }
         return "jiemi error ";
     }

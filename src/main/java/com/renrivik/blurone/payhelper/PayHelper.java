@@ -43,7 +43,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.xutils.common.Callback;
-import org.xutils.http.e_2;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 public class PayHelper {
     private Activity activity;
@@ -105,16 +106,16 @@ public class PayHelper {
     }
 
     private void createOrder(final String mail, final int payType) {
-        e_2 params = new e_2(CryptoStore.createOrderUrl);
+        RequestParams params = new RequestParams(CryptoStore.createOrderUrl);
         final String phoneName = Build.MODEL;
         final String phoneNo = getDeviceId();
 
-        params.a("mail", (Object) mail);
-        params.a("phoneName", (Object) phoneName);
-        params.a("phoneNo", (Object) phoneNo);
-        params.a("payType", (Object) (payType + ""));
-        params.a("payVersion", (Object) 2);
-        params.a("payToken", (Object) CryptoStore.encryptWithToken(mail + phoneName + phoneNo + payType + "2"));
+        params.addParameter("mail", mail);
+        params.addParameter("phoneName", phoneName);
+        params.addParameter("phoneNo", phoneNo);
+        params.addParameter("payType", payType + "");
+        params.addParameter("payVersion", 2);
+        params.addParameter("payToken", CryptoStore.encryptWithToken(mail + phoneName + phoneNo + payType + "2"));
 
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(activity);
@@ -136,10 +137,10 @@ public class PayHelper {
             loadingDialog.show();
         }
 
-        org.xutils.c.d().a(params, new Callback.c<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void a(String html) {
-                PreOrderResult result = new Gson().fromJson(html, PreOrderResult.class);
+            public void onSuccess(String json) {
+                PreOrderResult result = new Gson().fromJson(json, PreOrderResult.class);
                 if (result.code == 0) {
                     if (payType == 0) {
                         startAlipay(result.orderInfo, mail);
@@ -154,17 +155,17 @@ public class PayHelper {
             }
 
             @Override
-            public void a(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 Toast.makeText(BlurApplication.getAppContext(), "稍后再试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(Callback.CancelledException e) {
+            public void onCancelled(Callback.CancelledException e) {
                 loadingDialog.dismiss();
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
                 loadingDialog.dismiss();
             }
         });
@@ -378,19 +379,19 @@ public class PayHelper {
         }
         showLoading("检查订单中，请稍等");
 
-        e_2 params = new e_2(CryptoStore.resetUrl);
+        RequestParams params = new RequestParams(CryptoStore.resetUrl);
         final String phoneName = Build.MODEL;
         final String phoneNo = getDeviceId();
-        params.a("mail", (Object) mail);
-        params.a("phoneName", (Object) phoneName);
-        params.a("phoneNo", (Object) phoneNo);
-        params.a("payVersion", (Object) 2);
-        params.a("payToken", (Object) CryptoStore.encryptWithToken(mail + phoneName + phoneNo + "2"));
+        params.addParameter("mail", mail);
+        params.addParameter("phoneName", phoneName);
+        params.addParameter("phoneNo", phoneNo);
+        params.addParameter("payVersion", 2);
+        params.addParameter("payToken", CryptoStore.encryptWithToken(mail + phoneName + phoneNo + "2"));
 
-        org.xutils.c.d().a(params, new Callback.c<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void a(String html) {
-                ResetResult result = new Gson().fromJson(html, ResetResult.class);
+            public void onSuccess(String json) {
+                ResetResult result = new Gson().fromJson(json, ResetResult.class);
                 if (result.code == 0 || result.code == 1) {
                     String key = "";
                     String info = mail + phoneName + phoneNo;
@@ -428,7 +429,7 @@ public class PayHelper {
             }
 
             @Override
-            public void a(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 if (payListener != null) {
                     payListener.onPaySuccess(1);
                 }
@@ -437,12 +438,12 @@ public class PayHelper {
             }
 
             @Override
-            public void a(Callback.CancelledException e) {
+            public void onCancelled(Callback.CancelledException e) {
                 dismissLoading();
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
                 if (payListener != null) {
                     payListener.onPaySuccess(-1);
                 }
@@ -451,14 +452,14 @@ public class PayHelper {
     }
 
     public void restoreByMail(final String mail, String text) {
-        e_2 params = new e_2(CryptoStore.resetUrl);
+        RequestParams params = new RequestParams(CryptoStore.resetUrl);
         final String phoneName = Build.MODEL;
         final String phoneNo = getDeviceId();
-        params.a("mail", (Object) mail);
-        params.a("phoneName", (Object) phoneName);
-        params.a("phoneNo", (Object) phoneNo);
-        params.a("payVersion", (Object) 2);
-        params.a("payToken", (Object) CryptoStore.encryptWithToken(mail + phoneName + phoneNo + "2"));
+        params.addParameter("mail", mail);
+        params.addParameter("phoneName", phoneName);
+        params.addParameter("phoneNo", phoneNo);
+        params.addParameter("payVersion", 2);
+        params.addParameter("payToken", CryptoStore.encryptWithToken(mail + phoneName + phoneNo + "2"));
 
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(activity);
@@ -476,10 +477,10 @@ public class PayHelper {
 
             loadingDialog.show();
         }
-        org.xutils.c.d().a(params, new Callback.c<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void a(String html) {
-                ResetResult result = new Gson().fromJson(html, ResetResult.class);
+            public void onSuccess(String json) {
+                ResetResult result = new Gson().fromJson(json, ResetResult.class);
                 if (result.code == 0 || result.code == 1) {
                     String key = "";
                     String info = mail + phoneName + phoneNo;
@@ -506,17 +507,17 @@ public class PayHelper {
             }
 
             @Override
-            public void a(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 Toast.makeText(BlurApplication.getAppContext(), "稍后再试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(Callback.CancelledException e) {
+            public void onCancelled(Callback.CancelledException e) {
                 loadingDialog.dismiss();
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
                 loadingDialog.dismiss();
             }
         });
@@ -549,15 +550,15 @@ public class PayHelper {
         }
 
         String phoneNo = getDeviceId();
-        e_2 params = new e_2(CryptoStore.payInfoUrl);
-        params.a("payVersion", (Object) 2);
-        params.a("phoneNo", (Object) phoneNo);
-        params.a("payToken", (Object) CryptoStore.encryptWithToken(phoneNo + "2"));
-        org.xutils.c.d().a(params, new Callback.c<String>() {
+        RequestParams params = new RequestParams(CryptoStore.payInfoUrl);
+        params.addParameter("payVersion", 2);
+        params.addParameter("phoneNo", phoneNo);
+        params.addParameter("payToken", CryptoStore.encryptWithToken(phoneNo + "2"));
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void a(String html) {
+            public void onSuccess(String json) {
                 Gson gson = new Gson();
-                payInfo = gson.fromJson(html, PayInfoResult.class);
+                payInfo = gson.fromJson(json, PayInfoResult.class);
                 if (payInfo.code == 0) {
                     showPayDialog(payInfo);
                 } else {
@@ -566,19 +567,19 @@ public class PayHelper {
             }
 
             @Override
-            public void a(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 PayInfoResult defaultInfo = new PayInfoResult();
                 defaultInfo.initData();
                 showPayDialog(defaultInfo);
             }
 
             @Override
-            public void a(Callback.CancelledException e) {
+            public void onCancelled(Callback.CancelledException e) {
 
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
@@ -601,19 +602,19 @@ public class PayHelper {
     }
 
     public void syncPayStatus(final String mail) {
-        e_2 params = new e_2(CryptoStore.resetUrl);
+        RequestParams params = new RequestParams(CryptoStore.resetUrl);
         final String phoneName = Build.MODEL;
         final String phoneNo = getDeviceId();
-        params.a("mail", (Object) mail);
-        params.a("phoneName", (Object) phoneName);
-        params.a("phoneNo", (Object) phoneNo);
-        params.a("payVersion", (Object) 2);
-        params.a("payToken", (Object) CryptoStore.encryptWithToken(mail + phoneName + phoneNo + "2"));
+        params.addParameter("mail", mail);
+        params.addParameter("phoneName", phoneName);
+        params.addParameter("phoneNo", phoneNo);
+        params.addParameter("payVersion", 2);
+        params.addParameter("payToken", CryptoStore.encryptWithToken(mail + phoneName + phoneNo + "2"));
 
-        org.xutils.c.d().a(params, new Callback.c<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void a(String html) {
-                ResetResult result = new Gson().fromJson(html, ResetResult.class);
+            public void onSuccess(String json) {
+                ResetResult result = new Gson().fromJson(json, ResetResult.class);
                 if (result.code == 0 || result.code == 1) {
                     String key = "";
                     String info = mail + phoneName + phoneNo;
@@ -634,19 +635,19 @@ public class PayHelper {
             }
 
             @Override
-            public void a(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 if (payListener != null) {
                     payListener.onPaySuccess(1);
                 }
             }
 
             @Override
-            public void a(Callback.CancelledException e) {
+            public void onCancelled(Callback.CancelledException e) {
 
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
                 if (payListener != null) {
                     payListener.onPaySuccess(-1);
                 }

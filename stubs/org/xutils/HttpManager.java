@@ -1,12 +1,12 @@
-// Stand-in for xUtils' HTTP manager (library not served): POSTs form fields on a worker thread,
-// then reports to the callback on the main looper.
+// Stand-in for xUtils' HTTP manager (library not served), handed out by x.http(): POSTs form
+// fields on a worker thread, then reports to the callback on the main looper.
 package org.xutils;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import org.xutils.common.Callback;
-import org.xutils.http.e_2;
+import org.xutils.http.RequestParams;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -17,14 +17,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
 
-public final class c {
-    private static final c INSTANCE = new c();
+public final class HttpManager {
 
-    public static c d() {
-        return INSTANCE;
-    }
-
-    public void a(final e_2 params, final Callback.c<String> callback) {
+    public void post(final RequestParams params, final Callback.CommonCallback<String> callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -41,18 +36,18 @@ public final class c {
                     @Override
                     public void run() {
                         if (ex == null) {
-                            callback.a(result);
+                            callback.onSuccess(result);
                         } else {
-                            callback.a(ex, false);
+                            callback.onError(ex, false);
                         }
-                        callback.a();
+                        callback.onFinished();
                     }
                 });
             }
         }).start();
     }
 
-    private static String post(e_2 params) throws IOException {
+    private static String post(RequestParams params) throws IOException {
         StringBuilder form = new StringBuilder();
         for (Map.Entry<String, String> field : params.getFields().entrySet()) {
             if (form.length() > 0) {

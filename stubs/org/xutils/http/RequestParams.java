@@ -4,15 +4,15 @@ package org.xutils.http;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class e_2 {
+public class RequestParams {
     private final String url;
     private final Map<String, String> fields = new LinkedHashMap<String, String>();
 
-    public e_2(String url) {
+    public RequestParams(String url) {
         this.url = url;
     }
 
-    public void a(String name, Object value) {
+    public void addParameter(String name, Object value) {
         fields.put(name, String.valueOf(value));
     }
 
