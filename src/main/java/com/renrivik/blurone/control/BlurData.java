@@ -112,17 +112,17 @@ public class BlurData implements Serializable{
         return hasDefaultData;
     }
 
-    public void setHalfCutLine(float f) {
-        this.halfCutLine = f;
+    public void setHalfCutLine(float cutLine) {
+        this.halfCutLine = cutLine;
     }
 
     public void setHalfType(int halfType) {
         this.halfType = halfType;
     }
 
-    public void setDockRadiusAndLrSize(int radius, int LrSize) {
+    public void setDockRadiusAndLrSize(int radius, int lrSize) {
         this.dockRadius = radius;
-        this.dockLrSize = LrSize;
+        this.dockLrSize = lrSize;
     }
 
     public void setBlurredBitmap(Bitmap bitmap) {

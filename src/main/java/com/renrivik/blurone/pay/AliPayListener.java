@@ -4,5 +4,5 @@ package com.renrivik.blurone.pay;
  * Only success is reported; there is no failure callback.
  */
 public interface AliPayListener {
-    void onPaySuccess(int month);
+    void onPaySuccess(int status);
 }

@@ -171,17 +171,14 @@ public class BlurPresenter extends BaseModel {
         payHelper = new PayHelper(getActivity());
         payHelper.setPayListener(new AliPayListener(){
             @Override
-            public void onPaySuccess(int type) {
+            public void onPaySuccess(int status) {
                 view.resetViews();
             }
         });
     }
 
-    /**
-     * Sets the half-blur cut line, not the preview scale.
-     */
-    public void setScale(float scale) {
-        blurData.setHalfCutLine(scale);
+    public void setHalfCutLine(float cutLine) {
+        blurData.setHalfCutLine(cutLine);
         refreshBlur();
     }
 
@@ -189,20 +186,17 @@ public class BlurPresenter extends BaseModel {
         blurData.depth = depth;
         refreshBlur();
     }
-    /**
-     * Any open cursor is closed before returning.
-     */
-    public void setOffset(int oH, int oS) {
-        blurData.setBlurAndDim(oH, oS);
+    public void setBlurAndDim(int blur, int dim) {
+        blurData.setBlurAndDim(blur, dim);
         refreshBlur();
     }
     /**
-     * Unlike setPositionAndScale, this does not redraw.
+     * Unlike the form that takes vCenter, this does not redraw.
      */
-    public void setPosition(int tab, int position,float size) {
-        blurData.setDockLayout(tab,position,size,blurData.dockVCenter);
+    public void setDockLayout(int radius, int lrSize,float cutLine) {
+        blurData.setDockLayout(radius,lrSize,cutLine,blurData.dockVCenter);
     }
-    void setPositionAndScale(int tab,int position,float size,float vCenter){blurData.setDockLayout(tab,position,size,vCenter);refreshBlur();}
+    void setDockLayout(int radius,int lrSize,float cutLine,float vCenter){blurData.setDockLayout(radius,lrSize,cutLine,vCenter);refreshBlur();}
     public void setColor(int r, int g, int b, int depth, int dim) {
         // Converts percentages to 0..255 color channels, e.g. 50 becomes 127.
         blurData.setColors(255*r/100,255*g/100,255*b/100,depth);
@@ -370,8 +364,8 @@ public class BlurPresenter extends BaseModel {
         view.resetViews();
     }
 
-    public void setSize(int size,int vw) {
-        blurData.setDockRadiusAndLrSize(size,vw);
+    public void setDockRadiusAndLrSize(int radius,int lrSize) {
+        blurData.setDockRadiusAndLrSize(radius,lrSize);
         refreshBlur();
     }
 

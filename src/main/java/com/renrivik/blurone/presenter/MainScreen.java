@@ -165,13 +165,13 @@ public class MainScreen {
 
         blurRoot.setBlurDataChange(new BlurRootView.BlurListener() {
             @Override
-            public void onBlurChanged(int depth, int offset) {
-                presenter.setOffset(depth, offset);
+            public void onBlurChanged(int blur, int dim) {
+                presenter.setBlurAndDim(blur, dim);
             }
 
             @Override
-            public void onColorChanged(int depth, int hr, int lb, int br, int alpha) {
-                presenter.setColor(depth, hr, lb, br, alpha);
+            public void onColorChanged(int colorR, int colorG, int colorB, int depth, int dim) {
+                presenter.setColor(colorR, colorG, colorB, depth, dim);
             }
         });
 
@@ -186,30 +186,30 @@ public class MainScreen {
 
             @Override
             public void onBottomChanged(float bottom) {
-                presenter.setScale(bottom);
+                presenter.setHalfCutLine(bottom);
             }
 
             @Override
-            public void onDockOffsetChanged(int offset) {
+            public void onDockDepthChanged(int depth) {
                 // Keep the blur tab's color depth in step with the dock depth sent to the
                 // presenter.
-                blurRoot.setColorDepth(offset);
-                presenter.setDepth(offset);
+                blurRoot.setColorDepth(depth);
+                presenter.setDepth(depth);
             }
 
             @Override
-            public void onRadiusLrChanged(int radiusLr, int radiusRt) {
-                presenter.setSize(radiusLr, radiusRt);
+            public void onRadiusLrChanged(int radius, int lrSize) {
+                presenter.setDockRadiusAndLrSize(radius, lrSize);
             }
 
             @Override
-            public void onDockApplied(int centerX, int centerY, float square) {
-                presenter.setPosition(centerX, centerY, square);
+            public void onDockApplied(int radius, int lrSize, float bottom) {
+                presenter.setDockLayout(radius, lrSize, bottom);
             }
 
             @Override
-            public void onDockChanged(int centerX, int centerY, float radiusX, float radiusY) {
-                presenter.setPositionAndScale(centerX, centerY, radiusX, radiusY);
+            public void onDockChanged(int radius, int lrSize, float bottom, float hPercent) {
+                presenter.setDockLayout(radius, lrSize, bottom, hPercent);
             }
 
             @Override
@@ -359,7 +359,7 @@ public class MainScreen {
             } else {
                 if (selectedIndex == -1) {
                     tabs[i].getView().setTranslationX(
-                            AppUtils.getScreenWidth((Activity) getActivity()));
+                            AppUtils.getScreenWidth(getActivity()));
                 }
                 tabViews[i].setBackgroundResource(R.drawable.action_default_bg);
                 updateTab(i, false);
@@ -461,7 +461,7 @@ public class MainScreen {
         // The inset must equal this value exactly for hasNav to be true. Larger insets skip
         // applyBottomInset, and smaller ones reach it with false, which changes nothing. So
         // padding is applied only on an exact match.
-        final int UNKNOWN_NAV_HEIGHT = mTintManager.getConfig().getNavigationBarHeight();
+        final int expectedNavHeight = mTintManager.getConfig().getNavigationBarHeight();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             activity.getWindow().getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                 @Override
@@ -472,10 +472,10 @@ public class MainScreen {
 
                     if (windowInsets != null) {
                         navHeight = windowInsets.getSystemWindowInsetBottom();
-                        hasNav = navHeight == UNKNOWN_NAV_HEIGHT;
+                        hasNav = navHeight == expectedNavHeight;
                     }
 
-                    if (navHeight <= UNKNOWN_NAV_HEIGHT) {
+                    if (navHeight <= expectedNavHeight) {
                         applyBottomInset(hasNav, navHeight);
                     }
 

@@ -27,7 +27,7 @@ public class AboutRootLayout extends RelativeLayout{
     private OnClickListener backClickListener;
     private TextView backButton;
     private TextView updateAction, updateTitle,accountTitle;
-    private TextView permission1,permission2;
+    private TextView agreementLink,privacyLink;
     private View permissionLayout;
     private ImageView defaultImage;
     private BlurPresenter presenter;
@@ -117,11 +117,11 @@ public class AboutRootLayout extends RelativeLayout{
         if(!PayHelper.isAppEnabled()){
             permissionLayout.setVisibility(View.GONE);
         }
-        permission1 = findViewById(R.id.permission1);
-        permission2 = findViewById(R.id.permission2);
+        agreementLink = findViewById(R.id.permission1);
+        privacyLink = findViewById(R.id.permission2);
         // Both links open the same NotifyAct screen. Only the notifyType extra differs (0 here, 1
         // below), and the activity is reached through the presenter.
-        permission1.setOnClickListener(new OnClickListener() {
+        agreementLink.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
@@ -130,7 +130,7 @@ public class AboutRootLayout extends RelativeLayout{
                 presenter.view.activity.startActivity(intent);
             }
         });
-        permission2.setOnClickListener(new OnClickListener() {
+        privacyLink.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
@@ -139,12 +139,12 @@ public class AboutRootLayout extends RelativeLayout{
                 presenter.view.activity.startActivity(intent);
             }
         });
-        permission1.getPaint().setAntiAlias(true);
-        permission2.getPaint().setAntiAlias(true);
+        agreementLink.getPaint().setAntiAlias(true);
+        privacyLink.getPaint().setAntiAlias(true);
         // setFlags replaces the whole flag set, so ANTI_ALIAS_FLAG is listed again here. Without
         // it, the setAntiAlias calls above would be lost.
-        permission1.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-        permission2.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+        agreementLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+        privacyLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         Typeface productFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/ProductSans-Medium.ttf");
         TextView logoName = findViewById(R.id.logo_name);
         TextView versionText = findViewById(R.id.version);

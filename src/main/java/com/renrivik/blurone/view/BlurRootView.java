@@ -241,7 +241,7 @@ public class BlurRootView extends FrameLayout implements BlurView {
      * itself.
      */
     public interface BlurListener{
-        void onBlurChanged(int current, int dim);
+        void onBlurChanged(int blur, int dim);
 
         void onColorChanged(int colorR, int colorG, int colorB, int depth, int dim);
     }

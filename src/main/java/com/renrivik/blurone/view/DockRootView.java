@@ -147,7 +147,7 @@ public class DockRootView extends FrameLayout implements BlurView {
         if (dockListener != null) {
             // These setProgress calls are not from the user, so the values are pushed explicitly.
             // The bottom value 0.09958333 is what progress 51 maps to: 51 / 360 × 0.35 + 0.05. The
-            // offset of 25 is sent only when both dim and depth are 0.
+            // depth of 25 is sent only when both dim and depth are 0.
             if (!data.hasHalfSelfSet) {
                 //没有半屏参数，设置默认值
                 data.setDockVCenter(0.9f);
@@ -157,7 +157,7 @@ public class DockRootView extends FrameLayout implements BlurView {
                 dockControl.setDockHeightPercent(0.9f);
                 dockListener.onDockChanged(radiusSeek.getProgress(), lrSeek.getProgress(), 0.09958333f, 0.9f);
                 if (data.dim == 0 && data.depth == 0) {
-                    dockListener.onDockOffsetChanged(25);
+                    dockListener.onDockDepthChanged(25);
                 }
             }
             dockListener.onDockRefresh();
@@ -204,25 +204,25 @@ public class DockRootView extends FrameLayout implements BlurView {
     private class SeekBarWatcher implements SeekBar.OnSeekBarChangeListener {
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (seekBar == radiusSeek) {
-                if (dockListener != null && b) {
-                    dockListener.onRadiusLrChanged(i, lrSeek.getProgress());
+                if (dockListener != null && fromUser) {
+                    dockListener.onRadiusLrChanged(progress, lrSeek.getProgress());
                 }
-                radiusText.setText(i + "");
+                radiusText.setText(progress + "");
             } else if (seekBar == lrSeek) {
-                if (b) {
-                    dockListener.onRadiusLrChanged(radiusSeek.getProgress(), i);
+                if (fromUser) {
+                    dockListener.onRadiusLrChanged(radiusSeek.getProgress(), progress);
                 }
-                lrText.setText(i + "");
+                lrText.setText(progress + "");
             } else if (seekBar == bottomSeek) {
                 // Map progress 0..360 to a bottom fraction of 0.05..0.40
-                float bottom = (((float) i) / 360) * 0.35f + 0.05f;
-                if (b) {
+                float bottom = (((float) progress) / 360) * 0.35f + 0.05f;
+                if (fromUser) {
                     dockListener.onBottomChanged(bottom);
                 }
                 // Shown as a percentage of the slider range, e.g. 180 → 50.
-                bottomText.setText((i * 100 / 360) + "");
+                bottomText.setText((progress * 100 / 360) + "");
             }
             updateDockVisibility();
         }
@@ -243,7 +243,7 @@ public class DockRootView extends FrameLayout implements BlurView {
 
         void onDockChanged(int radius, int lrSize, float bottom, float hPercent);
 
-        void onDockShown(boolean willRefresh);
+        void onDockShown(boolean show);
 
         void onDockApplied(int radius, int lrSize, float bottom);
 
@@ -256,6 +256,6 @@ public class DockRootView extends FrameLayout implements BlurView {
         void onDockReset();
 
         void onBottomChanged(float bottom);
-        void onDockOffsetChanged(int offset);
+        void onDockDepthChanged(int depth);
     }
 }
