@@ -23,10 +23,10 @@ public class BlurRulesTest {
         drag(activity, R.id.dark_seek, 150);
         drag(activity, R.id.blur_seek, 0);
         assertEquals(0, activity.presenter.getBlurData().blur);
-        int kept = activity.presenter.getBlurData().getBlurredBitmap().getPixel(5, 5);
+        int kept = activity.presenter.getBlurData().getFullBitmap().getPixel(5, 5);
         Bitmap first = OutputJobsTest.savePicture(activity);
         Bitmap second = OutputJobsTest.savePicture(activity);
-        assertEquals(kept, activity.presenter.getBlurData().getBlurredBitmap().getPixel(5, 5));
+        assertEquals(kept, activity.presenter.getBlurData().getFullBitmap().getPixel(5, 5));
         assertTrue(first.sameAs(second));
     }
 }

@@ -58,7 +58,7 @@ public class EditJobsTest {
         for (int target : new int[]{90, 20}) {
             int blur = drag(activity, R.id.blur_seek, target);
             assertEquals(blur, data.blur);
-            Bitmap expected = new RenderScriptBlur(activity).blur(data.getDimmedBitmap(), blur * 25 / 100);
+            Bitmap expected = new RenderScriptBlur(activity).blur(data.getSmallBitmap(), blur * 25 / 100);
             assertTrue(Launch.shown(activity, R.id.blur_image).sameAs(expected));
         }
         int dim = drag(activity, R.id.dim_seek, 128);
@@ -158,6 +158,6 @@ public class EditJobsTest {
         idle(400);
         assertEquals(40, data.blur);
         assertEquals(40, ((SeekBar) activity.findViewById(R.id.blur_seek)).getProgress());
-        assertTrue(Launch.shown(activity, R.id.blur_image).sameAs(new RenderScriptBlur(activity).blur(data.getDimmedBitmap(), 10)));
+        assertTrue(Launch.shown(activity, R.id.blur_image).sameAs(new RenderScriptBlur(activity).blur(data.getSmallBitmap(), 10)));
     }
 }

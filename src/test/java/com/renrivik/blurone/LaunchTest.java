@@ -23,7 +23,7 @@ public class LaunchTest {
         MainActivity activity = Launch.launch();
 
         assertEquals(R.drawable.action_selected_bg, shadowOf(activity.findViewById(R.id.tab_blur).getBackground()).getCreatedFromResId());
-        Bitmap kept = activity.presenter.getBlurData().getBlurredBitmap();
+        Bitmap kept = activity.presenter.getBlurData().getFullBitmap();
         assertEquals(328, kept.getWidth());
         assertEquals(480, kept.getHeight());
         assertEquals(Launch.wallpaper().getPixel(327, 479), kept.getPixel(327, 479));

@@ -67,7 +67,7 @@ public class OutputJobsTest {
         int depth = drag(activity, R.id.dark_seek, 100);
         int dim = drag(activity, R.id.dim_seek, 60);
         int blur = drag(activity, R.id.blur_seek, 60);
-        Bitmap kept = activity.presenter.getBlurData().getBlurredBitmap();
+        Bitmap kept = activity.presenter.getBlurData().getFullBitmap();
 
         Bitmap saved = savePicture(activity);
         assertEquals(activity.getString(R.string.saveas) + "/sd/Pictures/BluronePic/blur" + activity.presenter.getBlurData().getFilePath(), ShadowToast.getTextOfLatestToast());
@@ -165,8 +165,8 @@ public class OutputJobsTest {
         click(activity, R.id.tab_pic);
         click(activity, R.id.action_wall_current);
         BlurData data = activity.presenter.getBlurData();
-        assertEquals(400, data.getBlurredBitmap().getWidth());
-        assertEquals(600, data.getBlurredBitmap().getHeight());
+        assertEquals(400, data.getFullBitmap().getWidth());
+        assertEquals(600, data.getFullBitmap().getHeight());
         assertEquals(R.drawable.action_selected_bg, background(activity.findViewById(R.id.tab_blur)));
 
         click(activity, R.id.tab_pic);
@@ -185,9 +185,9 @@ public class OutputJobsTest {
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());
         idle(400);
         assertFalse(transfer.exists());
-        assertEquals(activity.getResources().getDisplayMetrics().widthPixels / 4 * 4, data.getBlurredBitmap().getWidth());
-        assertEquals(activity.getWallpaperDesiredMinimumHeight() / 4 * 4, data.getBlurredBitmap().getHeight());
-        assertEquals(Color.RED, data.getBlurredBitmap().getPixel(10, 10));
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels / 4 * 4, data.getFullBitmap().getWidth());
+        assertEquals(activity.getWallpaperDesiredMinimumHeight() / 4 * 4, data.getFullBitmap().getHeight());
+        assertEquals(Color.RED, data.getFullBitmap().getPixel(10, 10));
     }
 
     /** J12 */

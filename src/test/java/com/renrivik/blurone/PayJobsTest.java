@@ -299,7 +299,7 @@ public class PayJobsTest {
 
         click(activity, R.id.tab_dock);
         Bitmap saved = OutputJobsTest.savePicture(activity);
-        Bitmap kept = activity.presenter.getBlurData().getBlurredBitmap();
+        Bitmap kept = activity.presenter.getBlurData().getFullBitmap();
         assertEquals(320, saved.getWidth());
         // the band: rows 0.9 ± cut line / 2 of the height, 12 px in from the sides, its corners rounded
         int top = (int) (480 * (0.9f - activity.presenter.getBlurData().getHalfCutLine() / 2));

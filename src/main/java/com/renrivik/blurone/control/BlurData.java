@@ -15,9 +15,9 @@ public class BlurData implements Serializable{
     public boolean blurWall = false;
     public boolean sharePic = false;
     public boolean wallPicMode = false;
-    private transient Bitmap sourceBitmap;
-    private transient Bitmap blurredBitmap;
-    private transient Bitmap dimmedBitmap;
+    private transient Bitmap smallBlurredBitmap;
+    private transient Bitmap fullBitmap;
+    private transient Bitmap smallBitmap;
     private transient Bitmap resultBitmap;
     private float scale = 0 ;
     private boolean halfMode = false;
@@ -71,8 +71,8 @@ public class BlurData implements Serializable{
         this.depth = depth;
     }
 
-    public void setSourceBitmap(Bitmap bitmap) {
-        this.sourceBitmap = bitmap;
+    public void setSmallBlurredBitmap(Bitmap bitmap) {
+        this.smallBlurredBitmap = bitmap;
     }
 
     public void copyFrom(BlurData data) {
@@ -125,8 +125,8 @@ public class BlurData implements Serializable{
         this.dockLrSize = lrSize;
     }
 
-    public void setBlurredBitmap(Bitmap bitmap) {
-        this.blurredBitmap = bitmap;
+    public void setFullBitmap(Bitmap bitmap) {
+        this.fullBitmap = bitmap;
     }
 
     public void setSaveGallery(boolean isSaveGallery) {
@@ -149,8 +149,8 @@ public class BlurData implements Serializable{
         this.scale = scale;
     }
 
-    public void setDimmedBitmap(Bitmap bm) {
-        dimmedBitmap = bm;
+    public void setSmallBitmap(Bitmap bm) {
+        smallBitmap = bm;
     }
 
     public void setWallPicMode(boolean isWallPic) {
@@ -209,14 +209,14 @@ public class BlurData implements Serializable{
         return halfCutLine;
     }
 
-    public Bitmap getSourceBitmap() {
-        return sourceBitmap;
+    public Bitmap getSmallBlurredBitmap() {
+        return smallBlurredBitmap;
     }
 
-    public Bitmap getBlurredBitmap() { return blurredBitmap;   }
+    public Bitmap getFullBitmap() { return fullBitmap;   }
 
-    public Bitmap getDimmedBitmap() {
-        return dimmedBitmap;
+    public Bitmap getSmallBitmap() {
+        return smallBitmap;
     }
 
     public Bitmap getResultBitmap() { return resultBitmap; }
@@ -235,8 +235,8 @@ public class BlurData implements Serializable{
         this.saveGallery = true;
         this.blurWall = false;
         this.wallPicMode = false;
-        blurredBitmap = null;
-        dimmedBitmap = null;
+        fullBitmap = null;
+        smallBitmap = null;
         resultBitmap = null;
         this.halfMode = false;
         this.halfType = 0;

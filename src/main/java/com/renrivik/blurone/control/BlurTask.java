@@ -164,9 +164,9 @@ public class BlurTask extends AsyncTask<BlurData, Integer, Boolean> {
                     // Radius example: settings.blur is an int, so blur 10 gives 10 / 4 = 2 by
                     // integer division, then 2 * 6.25 = 12.5, truncated to 12. Any blur from 1 to
                     // 3 gives radius 0.
-                    resultS = NativeStackBlur.process(settings.getBlurredBitmap(), (int) ((settings.blur / 4) * scalePR));
+                    resultS = NativeStackBlur.process(settings.getFullBitmap(), (int) ((settings.blur / 4) * scalePR));
                 } else {
-                    resultS = settings.getBlurredBitmap();
+                    resultS = settings.getFullBitmap();
                 }
 
                 boolean scaled = false;
@@ -193,9 +193,9 @@ public class BlurTask extends AsyncTask<BlurData, Integer, Boolean> {
 
                     // Cropped with the same offset and width as the blurred copy, so the mask and
                     // both bitmaps share one coordinate space.
-                    blurDest = Bitmap.createBitmap(settings.getBlurredBitmap(), offset, 0, width, resultS.getHeight());
+                    blurDest = Bitmap.createBitmap(settings.getFullBitmap(), offset, 0, width, resultS.getHeight());
                 } else {
-                    blurDest = Bitmap.createBitmap(settings.getBlurredBitmap());
+                    blurDest = Bitmap.createBitmap(settings.getFullBitmap());
                 }
 
                 Canvas canvasR = new Canvas(blurDest);
@@ -246,7 +246,7 @@ public class BlurTask extends AsyncTask<BlurData, Integer, Boolean> {
             } else {
                 // Without an enabled, paid dock the whole image is blurred. With blur 0 a copy of
                 // the source becomes the result, so the tint below leaves the source untouched.
-                settings.setResultBitmap(settings.blur == 0 ? settings.getBlurredBitmap().copy(Bitmap.Config.ARGB_8888, true) : NativeStackBlur.process(settings.getBlurredBitmap(), (int) ((settings.blur / 4) * scalePR)));
+                settings.setResultBitmap(settings.blur == 0 ? settings.getFullBitmap().copy(Bitmap.Config.ARGB_8888, true) : NativeStackBlur.process(settings.getFullBitmap(), (int) ((settings.blur / 4) * scalePR)));
             }
 
             // Drawing requires the result bitmap to be mutable.

@@ -15,8 +15,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Draws a horizontal band of the source bitmap. When a dock size is set, the band is clipped to a
- * rounded rectangle. It is then tinted with the BlurData colour and darkened by its dim alpha.
+ * Draws a horizontal band of the small blurred bitmap. When a dock size is set, the band is clipped
+ * to a rounded rectangle. It is then tinted with the BlurData colour and darkened by its dim alpha.
  */
 public class HalfBlurView extends View {
 
@@ -139,8 +139,8 @@ public class HalfBlurView extends View {
 
         // (viewWidth - bitmap width) / 2 is integer division before scaling, so odd differences
         // truncate: 79 becomes 39.
-        float left = (viewWidth - blurData.getBlurredBitmap().getWidth()) / 2 * scale;
-        float right = (viewWidth + blurData.getBlurredBitmap().getWidth()) / 2 * scale;
+        float left = (viewWidth - blurData.getFullBitmap().getWidth()) / 2 * scale;
+        float right = (viewWidth + blurData.getFullBitmap().getWidth()) / 2 * scale;
         blurDst = new RectF(
                 left,
                 viewHeight * (currentCut - halfHeight),
@@ -149,9 +149,9 @@ public class HalfBlurView extends View {
         // Uses the same fractions as blurDst, so bitmap rows map proportionally onto view rows.
         blurSrc = new Rect(
                 0,
-                (int) (blurData.getDimmedBitmap().getHeight() * (currentCut - halfHeight)),
-                blurData.getDimmedBitmap().getWidth(),
-                (int) (blurData.getDimmedBitmap().getHeight() * (1 - halfHeight))
+                (int) (blurData.getSmallBitmap().getHeight() * (currentCut - halfHeight)),
+                blurData.getSmallBitmap().getWidth(),
+                (int) (blurData.getSmallBitmap().getHeight() * (1 - halfHeight))
         );
         rebuildClipPath();
         invalidate();
@@ -181,8 +181,8 @@ public class HalfBlurView extends View {
         animator.start();
         float halfHeight = scale * blurData.getDockTbSize() * maxBlurWidth / 100f / viewHeight;
 
-        float left = (viewWidth - blurData.getBlurredBitmap().getWidth()) / 2 * scale;
-        float right = (viewWidth + blurData.getBlurredBitmap().getWidth()) / 2 * scale;
+        float left = (viewWidth - blurData.getFullBitmap().getWidth()) / 2 * scale;
+        float right = (viewWidth + blurData.getFullBitmap().getWidth()) / 2 * scale;
         blurDst.set(
                 left,
                 viewHeight * (halfHeight),
@@ -190,9 +190,9 @@ public class HalfBlurView extends View {
                 viewHeight * (currentCut + halfHeight));
         blurSrc.set(
                 0,
-                (int) (blurData.getDimmedBitmap().getHeight() * (halfHeight)),
-                blurData.getDimmedBitmap().getWidth(),
-                (int) (blurData.getDimmedBitmap().getHeight() * (currentCut + halfHeight))
+                (int) (blurData.getSmallBitmap().getHeight() * (halfHeight)),
+                blurData.getSmallBitmap().getWidth(),
+                (int) (blurData.getSmallBitmap().getHeight() * (currentCut + halfHeight))
         );
         rebuildClipPath();
         invalidate();
@@ -218,7 +218,7 @@ public class HalfBlurView extends View {
         super.onDraw(canvas);
         // The bitmap layer is drawn only when blur is non-zero. The tint and dim below are drawn
         // whenever blurData is set.
-        if (blurData != null && blurData.getSourceBitmap() != null
+        if (blurData != null && blurData.getSmallBlurredBitmap() != null
                 && blurData.blur != 0) {
 
             int saveCount = canvas.save();
@@ -232,7 +232,7 @@ public class HalfBlurView extends View {
                 bitmapPaint.setXfermode(xfermode);
             }
             bitmapPaint.setColor(Color.BLACK);
-            canvas.drawBitmap(blurData.getSourceBitmap(), blurSrc, blurDst, bitmapPaint);
+            canvas.drawBitmap(blurData.getSmallBlurredBitmap(), blurSrc, blurDst, bitmapPaint);
             // Cleared so the next draws with this paint composite normally.
             bitmapPaint.setXfermode(null);
 
@@ -278,21 +278,21 @@ public class HalfBlurView extends View {
         this.currentCut = cutLine;
         if (blurData == null)
             return;
-        float left = (viewWidth - blurData.getBlurredBitmap().getWidth()) / 2;
-        float right = (viewWidth + blurData.getBlurredBitmap().getWidth()) / 2;
+        float left = (viewWidth - blurData.getFullBitmap().getWidth()) / 2;
+        float right = (viewWidth + blurData.getFullBitmap().getWidth()) / 2;
         // The band is centred on dockVCenter and spans cutLine of the height. With height 1000,
         // centre 0.5 and cut 0.2, it runs from 400 to 600.
         float bottom = viewHeight * (blurData.dockVCenter + cutLine / 2f);
         float top = (int) (viewHeight * (blurData.dockVCenter - cutLine / 2));
-        int height = (int) (blurData.getDimmedBitmap().getHeight() * cutLine);
+        int height = (int) (blurData.getSmallBitmap().getHeight() * cutLine);
         // Unless forced, the rects change only when the computed height differs from blurSrc's.
         if (height != blurSrc.height() || force) {
             blurDst.set(left, top, right, bottom);
             blurSrc.set(
                     0,
-                    (int) (blurData.getDimmedBitmap().getHeight() * (blurData.dockVCenter - cutLine / 2)),
-                    blurData.getDimmedBitmap().getWidth(),
-                    (int) (blurData.getDimmedBitmap().getHeight() * (blurData.dockVCenter + cutLine / 2))
+                    (int) (blurData.getSmallBitmap().getHeight() * (blurData.dockVCenter - cutLine / 2)),
+                    blurData.getSmallBitmap().getWidth(),
+                    (int) (blurData.getSmallBitmap().getHeight() * (blurData.dockVCenter + cutLine / 2))
             );
         }
         rebuildClipPath();

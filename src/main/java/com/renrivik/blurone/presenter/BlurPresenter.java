@@ -96,9 +96,9 @@ public class BlurPresenter extends BaseModel {
         if (depth > 0) {
             // Blurs only the small preview bitmap, not the full image. In half mode the result is
             // stored but the half-blur branch below still draws the full image.
-            blurData.setSourceBitmap(blurEffect.blur(blurData.getDimmedBitmap(), depth));
+            blurData.setSmallBlurredBitmap(blurEffect.blur(blurData.getSmallBitmap(), depth));
             if (!blurData.isHalfMode()) {
-                view.setBlurImage(blurData.getSourceBitmap());
+                view.setBlurImage(blurData.getSmallBlurredBitmap());
                 view.setHalfBlurVisible(false);
                 view.setColorLayerColor(Color.argb(blurData.depth, blurData.red, blurData.green, blurData.blue));
                 view.setDimColor(Color.argb(blurData.dim, 0, 0, 0));
@@ -106,7 +106,7 @@ public class BlurPresenter extends BaseModel {
             }
         } else {
             if (!blurData.isHalfMode()) {
-                view.setBlurImage(blurData.getBlurredBitmap());
+                view.setBlurImage(blurData.getFullBitmap());
                 view.setHalfBlurVisible(false);
                 view.setColorLayerColor(Color.argb(blurData.depth, blurData.red, blurData.green, blurData.blue));
                 view.setDimColor(Color.argb(blurData.dim, 0, 0, 0));
@@ -116,7 +116,7 @@ public class BlurPresenter extends BaseModel {
         // Half mode: the color and dim layers are cleared to fully transparent and only the
         // half-blur overlay carries the effect.
         view.setCutLine(blurData.getHalfCutLine(),true);
-        view.setBlurImage(blurData.getBlurredBitmap());
+        view.setBlurImage(blurData.getFullBitmap());
         view.setColorLayerColor(0);
         view.setDimColor(0);
         view.setHalfBlurVisible(true);
@@ -216,7 +216,7 @@ public class BlurPresenter extends BaseModel {
                     if(!file.exists()) return;
                     cropState = 1;
 
-                    blurData.setBlurredBitmap(
+                    blurData.setFullBitmap(
                             BitmapFactory.decodeFile(
                                     Environment.getExternalStorageDirectory().getPath() + "/" +
                                             picDir + "/" + picFolder + "/" + blurData.getFilePath()
@@ -227,8 +227,8 @@ public class BlurPresenter extends BaseModel {
                     // The cropped file is only a transfer file and is deleted once decoded.
                     if(picFile.exists())picFile.delete();
 
-                    int imgHeight = blurData.getBlurredBitmap().getHeight();
-                    int imgWidth = blurData.getBlurredBitmap().getWidth();
+                    int imgHeight = blurData.getFullBitmap().getHeight();
+                    int imgWidth = blurData.getFullBitmap().getWidth();
 
                     int screenHeight = getActivity().getWallpaperDesiredMinimumHeight();
                     int screenWidth = getActivity().getWallpaperDesiredMinimumWidth();
@@ -246,22 +246,22 @@ public class BlurPresenter extends BaseModel {
                     Matrix matrix = new Matrix();
                     matrix.postScale(screenWidth / (float) imgWidth, screenHeight / (float) imgHeight);
 
-                    blurData.setBlurredBitmap(Bitmap.createBitmap(blurData.getBlurredBitmap(), 0, 0, imgWidth, imgHeight, matrix, true));
-                    imgHeight = blurData.getBlurredBitmap().getHeight();
-                    imgWidth = blurData.getBlurredBitmap().getWidth();
+                    blurData.setFullBitmap(Bitmap.createBitmap(blurData.getFullBitmap(), 0, 0, imgWidth, imgHeight, matrix, true));
+                    imgHeight = blurData.getFullBitmap().getHeight();
+                    imgWidth = blurData.getFullBitmap().getWidth();
                     // Scaling by a float matrix can land a pixel off the target, so the result is
                     // trimmed to multiples of 4 again.
                     imgHeight = imgHeight / 4 * 4;
                     imgWidth = imgWidth / 4 * 4;
-                    blurData.setBlurredBitmap(Bitmap.createBitmap(blurData.getBlurredBitmap(), 0, 0, imgWidth, imgHeight));
+                    blurData.setFullBitmap(Bitmap.createBitmap(blurData.getFullBitmap(), 0, 0, imgWidth, imgHeight));
 
                     // The shorter side of the preview becomes maxSize pixels, e.g. 1080x1920 gives
                     // a scale of about 0.185 and a preview of about 200x355.
-                    scale = (float) maxSize / Math.min(blurData.getBlurredBitmap().getWidth(), blurData.getBlurredBitmap().getHeight());
+                    scale = (float) maxSize / Math.min(blurData.getFullBitmap().getWidth(), blurData.getFullBitmap().getHeight());
                     Matrix mat = new Matrix();
                     mat.postScale(scale, scale);
                     blurData.setScale(scale);
-                    blurData.setDimmedBitmap(Bitmap.createBitmap(blurData.getBlurredBitmap(),0,0,blurData.getBlurredBitmap().getWidth(),blurData.getBlurredBitmap().getHeight(),mat,true));
+                    blurData.setSmallBitmap(Bitmap.createBitmap(blurData.getFullBitmap(),0,0,blurData.getFullBitmap().getWidth(),blurData.getFullBitmap().getHeight(),mat,true));
                     refreshBlur();
                     view.refreshOtherPageImage();
                     view.selectTab(1);
@@ -438,19 +438,19 @@ public class BlurPresenter extends BaseModel {
         // setter or loadWallpaperOnly.
         blurData = new BlurData();
         wallpaper = (BitmapDrawable) wallpaperManager.getDrawable();
-        blurData.setBlurredBitmap(wallpaper.getBitmap());
+        blurData.setFullBitmap(wallpaper.getBitmap());
         Calendar calendar = Calendar.getInstance();
         blurData.setFilePath(fileNameFormat.format(calendar.getTime())  + ".png");
-        int imgHeight = blurData.getBlurredBitmap().getHeight();
-        int imgWidth = blurData.getBlurredBitmap().getWidth();
+        int imgHeight = blurData.getFullBitmap().getHeight();
+        int imgWidth = blurData.getFullBitmap().getWidth();
         // Drops up to 3 pixels from the right and bottom so both sides are multiples of 4, e.g.
         // 1082x1922 becomes 1080x1920. Either way the result is a mutable ARGB_8888 copy.
         int iW = imgWidth/ 4 * 4;
         int iH = imgHeight/4*4;
         if (iW < imgWidth || iH < imgHeight) {
-            blurData.setBlurredBitmap(Bitmap.createBitmap(blurData.getBlurredBitmap(), 0, 0, iW, iH).copy(Bitmap.Config.ARGB_8888, true));
+            blurData.setFullBitmap(Bitmap.createBitmap(blurData.getFullBitmap(), 0, 0, iW, iH).copy(Bitmap.Config.ARGB_8888, true));
         } else {
-            blurData.setBlurredBitmap(Bitmap.createBitmap(blurData.getBlurredBitmap(), 0, 0, imgWidth, imgHeight).copy(Bitmap.Config.ARGB_8888, true));
+            blurData.setFullBitmap(Bitmap.createBitmap(blurData.getFullBitmap(), 0, 0, imgWidth, imgHeight).copy(Bitmap.Config.ARGB_8888, true));
         }
 
 
@@ -459,14 +459,14 @@ public class BlurPresenter extends BaseModel {
 
         // Here the preview scale uses the width alone, not the shorter side as in case 0, e.g. a
         // width of 1080 gives about 0.185.
-        scale = (float) maxSize / blurData.getBlurredBitmap().getWidth();
+        scale = (float) maxSize / blurData.getFullBitmap().getWidth();
         Matrix mat = new Matrix();
         mat.postScale(scale, scale);
         blurData.setScale(scale);
-        blurData.setDimmedBitmap(Bitmap.createBitmap(blurData.getBlurredBitmap(),0,0,blurData.getBlurredBitmap().getWidth(),blurData.getBlurredBitmap().getHeight(),mat,true));
+        blurData.setSmallBitmap(Bitmap.createBitmap(blurData.getFullBitmap(),0,0,blurData.getFullBitmap().getWidth(),blurData.getFullBitmap().getHeight(),mat,true));
 
         // The enter animation gets a fixed light blur of radius 5.
-        view.playEnterAnimation(blurEffect.blur(blurData.getDimmedBitmap(),5));
+        view.playEnterAnimation(blurEffect.blur(blurData.getSmallBitmap(),5));
         view.setHalfBlurData(blurData);
         showPayHint();
     }
@@ -477,9 +477,9 @@ public class BlurPresenter extends BaseModel {
 
     public Bitmap getPreviewBitmap(){
         // Returns null when there is no preview or it has been recycled.
-        if(blurData.getDimmedBitmap()!=null&&!blurData.getDimmedBitmap().isRecycled()) {
+        if(blurData.getSmallBitmap()!=null&&!blurData.getSmallBitmap().isRecycled()) {
             RenderScriptBlur blur = new RenderScriptBlur(view.getActivity());
-            return blur.blur(blurData.getDimmedBitmap(), 10);
+            return blur.blur(blurData.getSmallBitmap(), 10);
         }else return null;
     }
 
@@ -493,25 +493,25 @@ public class BlurPresenter extends BaseModel {
     public void loadWallpaperOnly() {
         BitmapDrawable wallpaper;
         wallpaper = (BitmapDrawable) wallpaperManager.getDrawable();
-        blurData.setBlurredBitmap(wallpaper.getBitmap());
+        blurData.setFullBitmap(wallpaper.getBitmap());
         Calendar calendar = Calendar.getInstance();
         blurData.setFilePath(fileNameFormat.format(calendar.getTime()) + ".png");
-        int imgHeight = blurData.getBlurredBitmap().getHeight();
-        int imgWidth = blurData.getBlurredBitmap().getWidth();
+        int imgHeight = blurData.getFullBitmap().getHeight();
+        int imgWidth = blurData.getFullBitmap().getWidth();
         int iW = imgWidth/ 4 * 4;
         int iH = imgHeight/4*4;
         if (iW < imgWidth || iH < imgHeight) {
-            blurData.setBlurredBitmap(Bitmap.createBitmap(blurData.getBlurredBitmap(), 0, 0, iW, iH).copy(Bitmap.Config.ARGB_8888, true));
+            blurData.setFullBitmap(Bitmap.createBitmap(blurData.getFullBitmap(), 0, 0, iW, iH).copy(Bitmap.Config.ARGB_8888, true));
         } else {
-            blurData.setBlurredBitmap(Bitmap.createBitmap(blurData.getBlurredBitmap(), 0, 0, imgWidth, imgHeight).copy(Bitmap.Config.ARGB_8888, true));
+            blurData.setFullBitmap(Bitmap.createBitmap(blurData.getFullBitmap(), 0, 0, imgWidth, imgHeight).copy(Bitmap.Config.ARGB_8888, true));
         }
         cropState = 1;
         refreshing = true;
-        scale = (float) maxSize / blurData.getBlurredBitmap().getWidth();
+        scale = (float) maxSize / blurData.getFullBitmap().getWidth();
         Matrix mat = new Matrix();
         mat.postScale(scale, scale);
         blurData.setScale(scale);
-        blurData.setDimmedBitmap(Bitmap.createBitmap(blurData.getBlurredBitmap(),0,0,blurData.getBlurredBitmap().getWidth(),blurData.getBlurredBitmap().getHeight(),mat,true));
+        blurData.setSmallBitmap(Bitmap.createBitmap(blurData.getFullBitmap(),0,0,blurData.getFullBitmap().getWidth(),blurData.getFullBitmap().getHeight(),mat,true));
         view.setHalfBlurData(blurData);
         refreshBlur();
         view.refreshOtherPageImage();
