@@ -1,6 +1,5 @@
 package com.renrivik.blurone.control;
 
-import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.ContentValues;
 import android.content.Context;
@@ -45,7 +44,7 @@ public class BlurTask extends AsyncTask<BlurData, Integer, Boolean> {
     private Context context;
     private int screenWidth;
     /**
-     * With 0.16, scalePR is 1 / 0.16 = 6.25, the multiplier applied to the blur setting.
+     * With 0.16, radiusScale is 1 / 0.16 = 6.25, the multiplier applied to the blur setting.
      */
     private float blurScale = 0.16f;
     private String picturesDir;
@@ -125,7 +124,7 @@ public class BlurTask extends AsyncTask<BlurData, Integer, Boolean> {
                 window.setGravity(Gravity.CENTER);
 
                 DisplayMetrics metrics = new DisplayMetrics();
-                ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+                activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
                 // The dialog takes 98% of the screen width. Example: 1080 px gives 1058 px.
                 params.width = (int) (metrics.widthPixels * 0.98);
                 window.setAttributes(params);
@@ -137,8 +136,7 @@ public class BlurTask extends AsyncTask<BlurData, Integer, Boolean> {
     private int dpToPx(int dp) {
         float density = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to the nearest pixel. Example: 80 dp at density 2.625 gives 210.
-        int pixel = (int) ((dp * density) + 0.5f);
-        return pixel;
+        return (int) ((dp * density) + 0.5f);
     }
 
     private void dismissDialog() {
@@ -153,10 +151,9 @@ public class BlurTask extends AsyncTask<BlurData, Integer, Boolean> {
 
     protected Boolean processBlur(BlurData... params) {
         try {
-            Bitmap resultS = null;
+            Bitmap blurred = null;
             BlurData settings = params[0];
-            int blurradius = settings.blur;
-            float scalePR = 1.0f / blurScale;
+            float radiusScale = 1.0f / blurScale;
 
             if (settings.isHalfMode() && PayTokenHelper.hasPay()) {
 
@@ -164,13 +161,13 @@ public class BlurTask extends AsyncTask<BlurData, Integer, Boolean> {
                     // Radius example: settings.blur is an int, so blur 10 gives 10 / 4 = 2 by
                     // integer division, then 2 * 6.25 = 12.5, truncated to 12. Any blur from 1 to
                     // 3 gives radius 0.
-                    resultS = NativeStackBlur.process(settings.getFullBitmap(), (int) ((settings.blur / 4) * scalePR));
+                    blurred = NativeStackBlur.process(settings.getFullBitmap(), (int) ((settings.blur / 4) * radiusScale));
                 } else {
-                    resultS = settings.getFullBitmap();
+                    blurred = settings.getFullBitmap();
                 }
 
                 boolean scaled = false;
-                if (resultS.getWidth() != screenWidth) {
+                if (blurred.getWidth() != screenWidth) {
                     scaled = true;
                 }
                 Bitmap blurDest;
@@ -179,26 +176,26 @@ public class BlurTask extends AsyncTask<BlurData, Integer, Boolean> {
                     // Centre crop to the screen width. Example: a 1440 px wide blur on a 1080 px
                     // screen gives offset (1440 - 1080) / 2 = 180 and width 1080. A narrower
                     // bitmap keeps offset 0 and its own width.
-                    if (resultS.getWidth() >= screenWidth) {
-                        offset = (resultS.getWidth() - screenWidth) / 2;
+                    if (blurred.getWidth() >= screenWidth) {
+                        offset = (blurred.getWidth() - screenWidth) / 2;
                     }
                     int width = 0;
-                    if (resultS.getWidth() >= screenWidth) {
+                    if (blurred.getWidth() >= screenWidth) {
                         width = screenWidth;
                     } else {
-                        width = resultS.getWidth();
+                        width = blurred.getWidth();
                     }
 
-                    resultS = Bitmap.createBitmap(resultS, offset, 0, width, resultS.getHeight());
+                    blurred = Bitmap.createBitmap(blurred, offset, 0, width, blurred.getHeight());
 
                     // Cropped with the same offset and width as the blurred copy, so the mask and
                     // both bitmaps share one coordinate space.
-                    blurDest = Bitmap.createBitmap(settings.getFullBitmap(), offset, 0, width, resultS.getHeight());
+                    blurDest = Bitmap.createBitmap(settings.getFullBitmap(), offset, 0, width, blurred.getHeight());
                 } else {
                     blurDest = Bitmap.createBitmap(settings.getFullBitmap());
                 }
 
-                Canvas canvasR = new Canvas(blurDest);
+                Canvas destCanvas = new Canvas(blurDest);
 
                 if (settings.hasDockSize()) {
                     // Cut the blurred dock area out with a rounded mask and draw it over the original
@@ -208,45 +205,43 @@ public class BlurTask extends AsyncTask<BlurData, Integer, Boolean> {
                     maskPaint.setAntiAlias(true);
                     maskPaint.setFilterBitmap(true);
                     int rw = dpToPx(120);
-                    int rh = dpToPx(120);
                     // Side padding is a percentage of 120 dp. Example: padding 50 at density 2
                     // gives rw 240 and dockLeft 120 px, with the same inset on the right.
-                    float dockLeft = 1 * settings.getDockLrSize() * rw / 100;
-                    float dockRight = resultS.getWidth() - dockLeft;
-                    int dockPaddingTB = 1 * settings.getDockTbSize() * rh / 100;
+                    float dockLeft = settings.getDockLrSize() * rw / 100;
+                    float dockRight = blurred.getWidth() - dockLeft;
 
                     // dockVCenter and getHalfCutLine() are fractions of the bitmap height. Example:
                     // height 2000, centre 0.9, height 0.1 gives top 1700 and bottom 1900.
-                    float dockTop = resultS.getHeight() * (settings.dockVCenter - settings.getHalfCutLine() / 2.0f);
-                    float dockBottom = resultS.getHeight() * (settings.dockVCenter + settings.getHalfCutLine() / 2.0f);
+                    float dockTop = blurred.getHeight() * (settings.dockVCenter - settings.getHalfCutLine() / 2.0f);
+                    float dockBottom = blurred.getHeight() * (settings.dockVCenter + settings.getHalfCutLine() / 2.0f);
 
                     RectF rect = new RectF(dockLeft, 1 + dockTop, dockRight, -1 + dockBottom);
-                    Rect desRect = new Rect(0, (int) dockTop, resultS.getWidth(), (int) dockBottom);
+                    Rect desRect = new Rect(0, (int) dockTop, blurred.getWidth(), (int) dockBottom);
                     // Corner radius is a percentage of 80 dp. createRoundRectPath caps it at half
                     // the shorter side.
-                    Path path = createRoundRectPath(rect, 1 * dpToPx(80) * settings.getDockRadius() / 100);
+                    Path path = createRoundRectPath(rect, dpToPx(80) * settings.getDockRadius() / 100);
                     maskPaint.setColor(0xFF000000);
                     maskCanvas.drawPath(path, maskPaint);
                     maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                     maskPaint.setColor(0xFF000000);
 
-                    maskCanvas.drawBitmap(resultS, desRect, desRect, maskPaint);
+                    maskCanvas.drawBitmap(blurred, desRect, desRect, maskPaint);
                     maskPaint.setXfermode(null);
-                    canvasR.drawBitmap(maskBitmap, 0, 0, maskPaint);
+                    destCanvas.drawBitmap(maskBitmap, 0, 0, maskPaint);
                 } else {
                     // Square dock: the blurred band is copied onto the sharp copy at the same
                     // rectangle, so only the band looks blurred.
-                    Rect srcRect = new Rect(0, (int) (resultS.getHeight() * (settings.dockVCenter - settings.getHalfCutLine() / 2.0f)),
-                            resultS.getWidth(),
-                            (int) (resultS.getHeight() * (settings.dockVCenter + settings.getHalfCutLine() / 2.0f)));
+                    Rect srcRect = new Rect(0, (int) (blurred.getHeight() * (settings.dockVCenter - settings.getHalfCutLine() / 2.0f)),
+                            blurred.getWidth(),
+                            (int) (blurred.getHeight() * (settings.dockVCenter + settings.getHalfCutLine() / 2.0f)));
                     Rect dstRect = new Rect(srcRect.left, srcRect.top, srcRect.right, srcRect.bottom);
-                    canvasR.drawBitmap(resultS, srcRect, dstRect, null);
+                    destCanvas.drawBitmap(blurred, srcRect, dstRect, null);
                 }
                 settings.setResultBitmap(blurDest);
             } else {
                 // Without an enabled, paid dock the whole image is blurred. With blur 0 a copy of
                 // the source becomes the result, so the tint below leaves the source untouched.
-                settings.setResultBitmap(settings.blur == 0 ? settings.getFullBitmap().copy(Bitmap.Config.ARGB_8888, true) : NativeStackBlur.process(settings.getFullBitmap(), (int) ((settings.blur / 4) * scalePR)));
+                settings.setResultBitmap(settings.blur == 0 ? settings.getFullBitmap().copy(Bitmap.Config.ARGB_8888, true) : NativeStackBlur.process(settings.getFullBitmap(), (int) ((settings.blur / 4) * radiusScale)));
             }
 
             // Drawing requires the result bitmap to be mutable.
@@ -258,26 +253,23 @@ public class BlurTask extends AsyncTask<BlurData, Integer, Boolean> {
                         settings.getResultBitmap().getWidth(),
                         (int) (settings.getResultBitmap().getHeight() * (settings.dockVCenter + settings.getHalfCutLine() / 2.0f)));
                 if (settings.hasDockSize()) {
-                    float maxBarHeight = settings.getResultBitmap().getHeight() * settings.getHalfCutLine();
                     int rw = dpToPx(120);
-                    int rh = dpToPx(120);
-                    float dockLeft = 1 * settings.getDockLrSize() * rw / 100;
+                    float dockLeft = settings.getDockLrSize() * rw / 100;
                     float dockRight = settings.getResultBitmap().getWidth() - dockLeft;
-                    int dockPaddingTB = 1 * settings.getDockTbSize() * rh / 100;
 
                     float dockTop = settings.getResultBitmap().getHeight() * (settings.dockVCenter - settings.getHalfCutLine() / 2.0f);
                     float dockBottom = settings.getResultBitmap().getHeight() * (settings.dockVCenter + settings.getHalfCutLine() / 2.0f);
 
-                    float tom = 1 * dpToPx(80) * settings.getDockRadius() / 100;
+                    float cornerRadius = dpToPx(80) * settings.getDockRadius() / 100;
                     RectF rectf = new RectF(dockLeft, 1 + dockTop, dockRight, -1 + dockBottom);
-                    Path rectPath = createRoundRectPath(rectf, tom);
+                    Path rectPath = createRoundRectPath(rectf, cornerRadius);
 
                     // depth is the alpha of the colour tint, and 0 skips it. The dim is drawn
                     // after the tint so it darkens the tinted area as well.
                     if (settings.depth != 0) {
                         Paint paint = new Paint();
                         paint.setAntiAlias(true);
-                        paint.setColor(Color.argb(settings.depth, (int) (settings.red * 1 * 1.0f), (int) (settings.green * 1 * 1.0f), (int) (settings.blue * 1 * 1.0f)));
+                        paint.setColor(Color.argb(settings.depth, settings.red, settings.green, settings.blue));
                         canvas.drawPath(rectPath, paint);
                     }
 
@@ -292,7 +284,7 @@ public class BlurTask extends AsyncTask<BlurData, Integer, Boolean> {
                     if (settings.depth != 0) {
                         Paint paint = new Paint();
                         paint.setAntiAlias(true);
-                        paint.setColor(Color.argb(settings.depth, (int) (settings.red * 1 * 1.0f), (int) (settings.green * 1 * 1.0f), (int) (settings.blue * 1 * 1.0f)));
+                        paint.setColor(Color.argb(settings.depth, settings.red, settings.green, settings.blue));
                         canvas.drawRect(fullRect, paint);
                     }
 
@@ -307,7 +299,7 @@ public class BlurTask extends AsyncTask<BlurData, Integer, Boolean> {
                 if (settings.depth != 0) {
                     Paint paint = new Paint();
                     paint.setAntiAlias(true);
-                    paint.setColor(Color.argb(settings.depth, (int) (settings.red * 1 * 1.0f), (int) (settings.green * 1 * 1.0f), (int) (settings.blue * 1 * 1.0f)));
+                    paint.setColor(Color.argb(settings.depth, settings.red, settings.green, settings.blue));
                     canvas.drawRect(fullRect, paint);
                 }
 
@@ -406,11 +398,11 @@ public class BlurTask extends AsyncTask<BlurData, Integer, Boolean> {
      */
     public void notifyMediaScanner(File path) {
         try {
-            Uri localUri = Uri.fromFile(path);
-            Intent localIntent = new Intent(
+            Uri uri = Uri.fromFile(path);
+            Intent intent = new Intent(
                     "android.intent.action.MEDIA_SCANNER_SCAN_FILE",
-                    localUri);
-            context.sendBroadcast(localIntent);
+                    uri);
+            context.sendBroadcast(intent);
         } catch (Exception e) {
             try {
                 context.sendBroadcast(new Intent(
