@@ -122,7 +122,6 @@ public class ChoiceBlurView extends View{
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
                 if(isinscope(x,y)) {
-                    double temp8 = (x - point_x) / radius;
                     if(x > point_x){
                         // Angle runs clockwise from the top, matching the arc drawn from -90. In
                         // this branch the top gives 0, the right 90 and the bottom 180. In the
@@ -147,7 +146,6 @@ public class ChoiceBlurView extends View{
                 // oldx takes each new touch; after that it holds the last in-circle move position.
                 oldx = x;
                 if(isinscope(x,y)) {
-                    double temp8 = (x - point_x) / radius;
                     if(x > point_x){
                         angle = (int) (((180 * ((Math.PI - Math.acos((y - point_y) / radius))) / Math.PI)));
                     }
@@ -158,7 +156,6 @@ public class ChoiceBlurView extends View{
                 break;
             case  MotionEvent.ACTION_MOVE:
                 if(isinscope(x,y)) {
-                    double temp8 = (x - point_x) / radius;
                     if(x > point_x){
                         if(y < point_y) {
                             // Ignores a drag that crosses the top from the left half, so the angle

@@ -33,8 +33,8 @@ public abstract class BaseCodec {
         public String toString() {
             return String.format("%s[buffer=%s, currentLinePos=%s, eof=%s, ibitWorkArea=%s, lbitWorkArea=%s, " +
                             "modulus=%s, pos=%s, readPos=%s]", this.getClass().getSimpleName(), Arrays.toString(buffer),
-                    Integer.valueOf(currentLinePos), Boolean.valueOf(eof), Integer.valueOf(intWorkArea),
-                    Long.valueOf(longWorkArea), Integer.valueOf(modulus), Integer.valueOf(pos), Integer.valueOf(readPos));
+                    currentLinePos, eof, intWorkArea,
+                    longWorkArea, modulus, pos, readPos);
         }
     }
 

@@ -209,7 +209,7 @@ public class ControlView extends FrameLayout {
 
         void onCutRadius(int outX, int outY, int dockRadius);
 
-        void onCutSize(int outWidthPercentput, int outHeightPercentput);
+        void onCutSize(int widthPercent, int heightPercent);
     }
 
     /**
@@ -220,8 +220,8 @@ public class ControlView extends FrameLayout {
         controlBar.setPicControlListener(picListener);
     }
 
-    public void setRadius(int radiusPercentput) {
-        controlBar.setRadius(radiusPercentput);
+    public void setRadius(int radiusPercent) {
+        controlBar.setRadius(radiusPercent);
     }
 
 }

@@ -126,13 +126,13 @@ public class PayHelper {
 
         if(!loadingDialog.isShowing()){
             Window window = loadingDialog.getWindow();
-            WindowManager.LayoutParams params2 = window.getAttributes();
+            WindowManager.LayoutParams windowParams = window.getAttributes();
             window.setGravity(Gravity.CENTER);
             DisplayMetrics m = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(m);
 
-            params2.width =  (int) (m.widthPixels * 0.98);
-            window.setAttributes(params2);
+            windowParams.width =  (int) (m.widthPixels * 0.98);
+            window.setAttributes(windowParams);
 
             loadingDialog.show();
         }
@@ -234,10 +234,10 @@ public class PayHelper {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.PayDialogDarkNew);
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.ali_pay_result_layout,null);
-        TextView titleTtextView = view.findViewById(R.id.title);
+        TextView titleTextView = view.findViewById(R.id.title);
         TextView contentTextView = view.findViewById(R.id.content);
 
-        titleTtextView.setText(title);
+        titleTextView.setText(title);
         contentTextView.setText(content);
         builder.setView(view);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -467,13 +467,13 @@ public class PayHelper {
         loadingDialog.setMessage(text);
         if(!loadingDialog.isShowing()){
             Window window = loadingDialog.getWindow();
-            WindowManager.LayoutParams params2 = window.getAttributes();
+            WindowManager.LayoutParams windowParams = window.getAttributes();
             window.setGravity(Gravity.CENTER);
             DisplayMetrics m = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(m);
 
-            params2.width =  (int) (m.widthPixels * 0.98);
-            window.setAttributes(params2);
+            windowParams.width =  (int) (m.widthPixels * 0.98);
+            window.setAttributes(windowParams);
 
             loadingDialog.show();
         }
@@ -538,13 +538,13 @@ public class PayHelper {
 
         if(!loadingDialog.isShowing()){
             Window window = loadingDialog.getWindow();
-            WindowManager.LayoutParams params2 = window.getAttributes();
+            WindowManager.LayoutParams windowParams = window.getAttributes();
             window.setGravity(Gravity.CENTER);
             DisplayMetrics m = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(m);
 
-            params2.width =  (int) (m.widthPixels * 0.98);
-            window.setAttributes(params2);
+            windowParams.width =  (int) (m.widthPixels * 0.98);
+            window.setAttributes(windowParams);
 
             loadingDialog.show();
         }
