@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The editing jobs J2–J6, driven from MainActivity as a user's taps and drags. */
+/** The editing jobs, driven from MainActivity as a user's taps and drags. */
 @RunWith(RobolectricTestRunner.class)
 public class EditJobsTest {
 
@@ -32,7 +32,6 @@ public class EditJobsTest {
         return ((ColorDrawable) activity.findViewById(id).getBackground()).getColor();
     }
 
-    /** J2 */
     @Test
     public void tabsSlideTheirPageInAndShowThePreviewBehindPicHistoryAndSave() throws Exception {
         MainActivity activity = Launch.launch();
@@ -50,7 +49,6 @@ public class EditJobsTest {
         }
     }
 
-    /** J3 */
     @Test
     public void blurAndDimDragsReblurThePreviewAndDimIt() throws Exception {
         MainActivity activity = Launch.launch();
@@ -65,7 +63,6 @@ public class EditJobsTest {
         assertEquals(Color.argb(dim, 0, 0, 0), layerColor(activity, R.id.dim_layout));
     }
 
-    /** J4 */
     @Test
     public void colourSectionTintsAndResets() throws Exception {
         MainActivity activity = Launch.launch();
@@ -95,7 +92,6 @@ public class EditJobsTest {
         assertEquals(0f, activity.findViewById(R.id.color_arrow).getRotation(), 0f);
     }
 
-    /** J5 */
     @Test
     public void dockBandAppearsMovesResizesAndCancels() throws Exception {
         MainActivity activity = Launch.launch();
@@ -138,7 +134,6 @@ public class EditJobsTest {
         assertEquals(R.drawable.action_selected_bg, background(activity.findViewById(R.id.tab_blur)));
     }
 
-    /** J6 */
     @Test
     public void historyKeepsOneBackupAndARowRestoresIt() throws Exception {
         MainActivity activity = Launch.launch();

@@ -17,7 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-    /** J1: the wallpaper, cropped to multiples of 4, fades in lightly blurred on the blur tab. */
+    /** The wallpaper, cropped to multiples of 4, fades in lightly blurred on the blur tab. */
     @Test
     public void launchShowsTheWallpaperBlurredOnTheBlurTab() throws Exception {
         MainActivity activity = Launch.launch();

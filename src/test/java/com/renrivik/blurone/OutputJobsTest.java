@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The output jobs J7–J12, driven from MainActivity as a user's taps and drags. */
+/** The output jobs, driven from MainActivity as a user's taps and drags. */
 @RunWith(RobolectricTestRunner.class)
 public class OutputJobsTest {
 
@@ -58,7 +58,6 @@ public class OutputJobsTest {
         return (under * (255 - alpha) + over * alpha) / 255;
     }
 
-    /** J7 */
     @Test
     public void saveWritesTheBlurredTintedDimmedPictureToTheGallery() throws Exception {
         MainActivity activity = Launch.launch();
@@ -98,7 +97,6 @@ public class OutputJobsTest {
         idleUntil(() -> activity.getString(R.string.succeedset).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** J8 */
     @Test
     public void setButtonsSetTheResultAsHomeLockOrBoth() throws Exception {
         MainActivity activity = Launch.launch();
@@ -122,7 +120,6 @@ public class OutputJobsTest {
         assertFalse(shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM).sameAs(home));
     }
 
-    /** J9 */
     @Test
     public void shareWritesThePictureAndOffersItToASendChooser() throws Exception {
         MainActivity activity = Launch.launch();
@@ -138,7 +135,6 @@ public class OutputJobsTest {
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    /** J10 */
     @Test
     public void unpaidSaveInDockModeAsksToSaveAnywayOrPay() throws Exception {
         MainActivity activity = Launch.launch();
@@ -157,7 +153,6 @@ public class OutputJobsTest {
         idleUntil(() -> ShadowDialog.getLatestDialog() != again && ShadowDialog.getLatestDialog().findViewById(R.id.pay_mail) != null);
     }
 
-    /** J11 */
     @Test
     public void picturesComeFromTheWallpaperOrACroppedGalleryPick() throws Exception {
         MainActivity activity = Launch.launch();
@@ -190,7 +185,6 @@ public class OutputJobsTest {
         assertEquals(Color.RED, data.getFullBitmap().getPixel(10, 10));
     }
 
-    /** J12 */
     @Test
     public void aboutOpensWithThePreviewAndBackClosesIt() throws Exception {
         MainActivity activity = Launch.launch();

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The purchase, agreement and notice jobs J13–J20, from the user's taps. */
+/** The purchase, agreement and notice jobs, from the user's taps. */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
 
@@ -114,7 +114,6 @@ public class PayJobsTest {
         return null;
     }
 
-    /** J13 */
     @Test
     public void agreementLinksOpenNoticesRejectClosesAcceptIsRemembered() throws Exception {
         MainActivity activity = Launch.launch();
@@ -138,7 +137,6 @@ public class PayJobsTest {
         assertSame(again, latest());
     }
 
-    /** J14 */
     @Test
     public void aboutPageLinksShowTheAgreementAndThePrivacyPolicy() throws Exception {
         MainActivity activity = Launch.launch();
@@ -155,7 +153,6 @@ public class PayJobsTest {
         }
     }
 
-    /** J15 */
     @Test
     public void payDialogShowsThePriceOrTheDefaultAndRefusesBadMails() throws Exception {
         MainActivity activity = Launch.launch();
@@ -181,7 +178,6 @@ public class PayJobsTest {
         assertEquals(orders, Launch.server.orders().size());
     }
 
-    /** J16 */
     @Test
     public void alipayOrderLeavesTheAppUnpaidUntilTheServerConfirmsAPaidOne() throws Exception {
         MainActivity activity = Launch.launch();
@@ -217,7 +213,6 @@ public class PayJobsTest {
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(null, sdk, "com.tencent.mm"));
     }
 
-    /** J17 */
     @Test
     public void wechatOrderResultScreensAndSyncOfAPaidOrder() throws Exception {
         // the sync asks by device, and earlier tests' paid orders come from this same device
@@ -239,7 +234,6 @@ public class PayJobsTest {
         assertTrue(PayTokenHelper.hasPay());
     }
 
-    /** J18 */
     @Test
     public void restoreTellsAnUnpaidMailAndUnlocksAPaidOne() throws Exception {
         MainActivity activity = Launch.launch();
@@ -257,7 +251,6 @@ public class PayJobsTest {
         assertEquals("已注册至" + mail, text(activity.findViewById(R.id.account_title)));
     }
 
-    /** J19 */
     @Test
     public void googlePlayUpgradeOffWandoujia() throws Exception {
         String app = RuntimeEnvironment.getApplication().getPackageName();
@@ -276,7 +269,6 @@ public class PayJobsTest {
         assertEquals(View.GONE, payButton.getVisibility());
     }
 
-    /** J20 */
     @Test
     public void paidStateHidesPayShowsTheMailAndSavesOnlyTheBandBlurred() throws Exception {
         MainActivity activity = Launch.launch();

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    /** J21: the last applied settings and the backup survive a restart; old-version data is cleared once. */
+    /** The last applied settings and the backup survive a restart; old-version data is cleared once. */
     @Test
     public void savedSettingsSurviveARestartAndOldDataIsClearedOnce() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("blurInfo", Context.MODE_PRIVATE).edit()
