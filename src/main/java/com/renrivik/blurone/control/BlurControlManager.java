@@ -144,14 +144,14 @@ public class BlurControlManager {
         final int startColor = colorSlider.getSweep();
         final int startDim = dimSlider.getSweep();
         // Percent to sweep, with 330 as the full sweep: blur 50 gives 165.
-        final int delta1 = (data.blur * 330 / 100) - startColor;
-        final int delta2 = (data.dim * 330 / 100) - startDim;
+        final int blurDelta = (data.blur * 330 / 100) - startColor;
+        final int dimDelta = (data.dim * 330 / 100) - startDim;
         aniColor.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 int val = (int) valueAnimator.getAnimatedValue();
-                colorSlider.setSweep(startColor + val * delta1 / 200);
-                dimSlider.setSweep(startDim + val * delta2 / 200);
+                colorSlider.setSweep(startColor + val * blurDelta / 200);
+                dimSlider.setSweep(startDim + val * dimDelta / 200);
                 bar.invalidate();
             }
         });

@@ -77,7 +77,7 @@ public class TouchCutLayout extends FrameLayout {
         lineParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 1);
-        SharedPreferences settings = getContext().getSharedPreferences("FirstPrefsFile", 0);
+        SharedPreferences settings = getContext().getSharedPreferences("FirstPrefsFile", Context.MODE_PRIVATE);
         // The dock switch is read only here, at construction. Later preference changes do not
         // affect an existing view.
         dockEnabled = settings.getBoolean("dockSwitch", false);

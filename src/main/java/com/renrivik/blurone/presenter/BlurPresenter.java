@@ -59,11 +59,11 @@ public class BlurPresenter extends BaseModel {
     /**
      * Width is a fraction of the display width.
      */
-    private void setDialogWidth(AlertDialog alertDialog,float width){
+    private void setDialogWidth(AlertDialog alertDialog,float widthScale){
         WindowManager m = getActivity().getWindowManager();
         Display d = m.getDefaultDisplay(); /*for getting screen Display*/
         WindowManager.LayoutParams p = alertDialog.getWindow().getAttributes();
-        p.width = (int)(d.getWidth() * width);
+        p.width = (int)(d.getWidth() * widthScale);
         alertDialog.getWindow().setAttributes(p);
     }
 
@@ -292,7 +292,7 @@ public class BlurPresenter extends BaseModel {
                     if (uri == null) return;
                     // From API 24, file: URIs cannot be handed to another app, so they are swapped
                     // for a MediaStore content URI.
-                    if (Build.VERSION.SDK_INT >= 24 && uri.toString().startsWith("file:")) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && uri.toString().startsWith("file:")) {
                         File imageFile = new File(uri.getPath());
                         uri = getImageUri(imageFile);
                     }
@@ -383,7 +383,7 @@ public class BlurPresenter extends BaseModel {
                 task = new BlurTask(0, view.getActivity(), view.getActionRootWidth(), blurData);
                 // Per-screen wallpaper targets need API 24. Below that, wallType 0 is used, the
                 // same as SET_BOTH.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     blurData.wallType = 1;
                 } else {
                     blurData.wallType = 0;
@@ -394,7 +394,7 @@ public class BlurPresenter extends BaseModel {
                 break;
             case SET_OUT:
                 task = new BlurTask(0, view.getActivity(), view.getActionRootWidth(), blurData);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     blurData.wallType = 2;
                 } else {
                     blurData.wallType = 0;

@@ -177,12 +177,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         // failure.
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             switch (resp.errCode) {
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     msg = "支付成功";
                     showResult(true, msg);
                     queryOrder();
                     return;
-                case -1:
+                case BaseResp.ErrCode.ERR_COMM:
                     msg = "支付失败";
                     break;
                 default:
