@@ -26,13 +26,12 @@ public class AgreementDialog {
 
     /**
      * Returns true only if the user accepted earlier. Otherwise it shows the dialog and returns
-     * false, and the answer arrives later through mCallback.
+     * false, and the answer arrives later through callback.
      */
-    public static boolean showAgreement(Activity activity, final AgreementCallback mCallback) {
+    public static boolean showAgreement(final Activity activity, final AgreementCallback callback) {
         if (getPrefs(activity).getBoolean(permissionKey, false)) {
             return true;
         }
-        final Activity act = activity;
         // Each link range is indexOf(title) + 6, the length of the bracketed title including 《 and
         // 》. If that text is edited so a title is missing, indexOf gives -1 and setSpan throws.
         String userNoticeText = "请您务必审慎阅读、充分理解“服务协议”和“隐私政策”各条款。您可以阅读《服务协议》和《隐私政策》了解详细信息。如您同意，请点击‘同意’开始接受我们的服务。";
@@ -41,19 +40,19 @@ public class AgreementDialog {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setClass(act, NotifyAct.class);
+                intent.setClass(activity, NotifyAct.class);
                 // 0 opens the service agreement; the privacy-policy link below passes 1.
                 intent.putExtra("notifyType", 0);
-                act.startActivity(intent);
+                activity.startActivity(intent);
             }
         }, userNoticeText.indexOf("《服务协议》"), userNoticeText.indexOf("《服务协议》") + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setClass(act, NotifyAct.class);
+                intent.setClass(activity, NotifyAct.class);
                 intent.putExtra("notifyType", 1);
-                act.startActivity(intent);
+                activity.startActivity(intent);
             }
         }, userNoticeText.indexOf("《隐私政策》"), userNoticeText.indexOf("《隐私政策》") + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -92,14 +91,14 @@ public class AgreementDialog {
             public void onClick(DialogInterface dialog, int which) {
                 // commit() writes before onAccept runs. Rejecting stores nothing, so the dialog
                 // shows again on the next call.
-                getPrefs(act).edit().putBoolean(permissionKey, true).commit();
-                mCallback.onAccept();
+                getPrefs(activity).edit().putBoolean(permissionKey, true).commit();
+                callback.onAccept();
             }
         })
                 .setNegativeButton("暂不使用", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        mCallback.onReject();
+                        callback.onReject();
                     }
                 })
                 .show();

@@ -66,8 +66,8 @@ public class BlurBackground {
         blurEngine = new RenderScriptBlur(context);
     }
 
-    private Bitmap applyBlur(int radius, Bitmap mOverlay) {
-        return blurEngine.blur(mOverlay, radius);
+    private Bitmap applyBlur(int radius, Bitmap bitmap) {
+        return blurEngine.blur(bitmap, radius);
     }
 
     private void captureView() {
@@ -122,8 +122,8 @@ public class BlurBackground {
         blurBitmap = null;
     }
 
-    public void setScale(float blur_background_scale) {
-        this.downScale = blur_background_scale;
+    public void setScale(float scale) {
+        this.downScale = scale;
     }
 
     public void setBlurRadius(int blurRadius) {

@@ -45,9 +45,9 @@ public class BlurData implements Serializable{
         this.dockHeight = dockHeight;
     }
 
-    public void setBlurAndDim(int blurInt, int dimInt) {
-        this.blur = blurInt;
-        this.dim = dimInt;
+    public void setBlurAndDim(int blur, int dim) {
+        this.blur = blur;
+        this.dim = dim;
     }
 
     public void setDockLayout(int radius, int lrSize, float halfCutLine, float vCenter) {

@@ -319,7 +319,7 @@ public class MainScreen {
      */
     public void initView() {
         activity.setContentView(R.layout.activity_layout_new_ui);
-        SystemBarTintManager mTintManager = new SystemBarTintManager(getActivity());
+        SystemBarTintManager tintManager = new SystemBarTintManager(getActivity());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decor = getActivity().getWindow().getDecorView();
             decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -328,7 +328,7 @@ public class MainScreen {
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-            mTintManager.setStatusBarTintColor(Color.WHITE);
+            tintManager.setStatusBarTintColor(Color.WHITE);
         }
 
         bindViews();
@@ -457,11 +457,11 @@ public class MainScreen {
      * the device reports neither a permanent menu key nor a back key.
      */
     public boolean hasSoftNavigationBar(Activity activity) {
-        SystemBarTintManager mTintManager = new SystemBarTintManager(activity);
+        SystemBarTintManager tintManager = new SystemBarTintManager(activity);
         // The inset must equal this value exactly for hasNav to be true. Larger insets skip
         // applyBottomInset, and smaller ones reach it with false, which changes nothing. So
         // padding is applied only on an exact match.
-        final int expectedNavHeight = mTintManager.getConfig().getNavigationBarHeight();
+        final int expectedNavHeight = tintManager.getConfig().getNavigationBarHeight();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             activity.getWindow().getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                 @Override
