@@ -26,7 +26,7 @@ public final class HttpManager {
                 String body = null;
                 Throwable error = null;
                 try {
-                    body = post(params);
+                    body = send(params);
                 } catch (Throwable t) {
                     error = t;
                 }
@@ -47,7 +47,7 @@ public final class HttpManager {
         }).start();
     }
 
-    private static String post(RequestParams params) throws IOException {
+    private static String send(RequestParams params) throws IOException {
         StringBuilder form = new StringBuilder();
         for (Map.Entry<String, String> field : params.getFields().entrySet()) {
             if (form.length() > 0) {
